@@ -1,0 +1,11 @@
+package com.lorviria.loco;
+
+/**
+ * Holds the custom permission name for cloud-to-device messages, scoped to this package.
+ */
+public final class Manifest {
+
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.lorviria.loco.permission.C2D_MESSAGE";
+    }
+}
