@@ -71,9 +71,9 @@ public class LocoApiManager {
     private LocoService service;
     /**
      * Every endpoint path in LocoService is resolved against this base. Retrofit requires a base
-     * URL that ends with a slash.
+     * URL that ends with a slash. The setting loco.api.url points it at another server.
      */
-    private static final String BASE_URL = "https://api.service.example/";
+    private static final String BASE_URL = System.getProperty("loco.api.url", "https://api.service.example/");
 
     /**
      * Private so that getInstance is the only way to build the Retrofit stack. That keeps one

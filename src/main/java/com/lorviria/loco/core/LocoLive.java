@@ -39,10 +39,11 @@ public class LocoLive {
             lastLiveDataList = new ArrayList<>();
 
             IO.Options opts = new IO.Options();
-            opts.host = "http://live.example";
+            String liveUrl = System.getProperty( "loco.live.url", "http://live.example" );
+            opts.host = liveUrl;
             opts.query = "token=" + LocoAppManager.getInstance().getToken().getToken();
 
-            mSocket = IO.socket("http://live.example", opts );
+            mSocket = IO.socket( liveUrl, opts );
         }catch( Exception e ) {
             Log.w( e );
             mSocket = null;

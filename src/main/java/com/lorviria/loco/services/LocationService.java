@@ -141,7 +141,7 @@ public class LocationService extends Service
                 builder.setAccuracy(LocationAccuracy.LOW);
         }
 
-        int distance = LocoAppManager.getInstance().getLocationDistance();
+        long distance = LocoAppManager.getInstance().getLocationDistance();
         builder.setDistance(distance);
         builder.setInterval(LocoAppManager.getInstance().getLocationInterval());
 
