@@ -260,7 +260,7 @@ public class Dispatcher extends AppCompatActivity implements View.OnClickListene
     //AŞAĞIDAKİ FONKSİYONLAR YÖNLENDİRME YAPIYOR//
 
     private void goSplash() {
-        Intent intent = new Intent(this, Splash.class);
+        Intent intent = new Intent(this, Login.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -269,7 +269,7 @@ public class Dispatcher extends AppCompatActivity implements View.OnClickListene
     }
     private void goVerificationSMS() {
         Log.d("dispatcher_dbg","SMS Ekranı");
-        Intent intent = new Intent(this, VerificationSms.class);
+        Intent intent = new Intent(this, Login.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -278,7 +278,7 @@ public class Dispatcher extends AppCompatActivity implements View.OnClickListene
     }
     private void goVerifyNumber() {
         Log.d("dispatcher_dbg","Receive Code");
-        Intent intent = new Intent(this, VerifyNumber.class);
+        Intent intent = new Intent(this, Login.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -286,7 +286,7 @@ public class Dispatcher extends AppCompatActivity implements View.OnClickListene
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
     private void goHome() {
-        Intent intent = new Intent(this, Home.class);
+        Intent intent = new Intent(this, MainPage.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -868,7 +868,7 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
     }
 
     @Override
-    public void onNotificationAction(final Notification notification, OnNotificationCallback.CallbackAction action) {
+    public void onNotificationAction(final Notification notification, Notifications.OnNotificationCallback.CallbackAction action) {
         try {
             switch (action) {
                 case CANCEL:
