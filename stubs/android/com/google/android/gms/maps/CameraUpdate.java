@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google Play services maps (com.google.android.gms:play-services-maps). The
+ * pre-AndroidX maps library is not served and Play services cannot run here; this is part of a
+ * plain map that keeps what the app adds to it, with the members the app calls.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+/**
+ * A camera move, made by CameraUpdateFactory and applied by GoogleMap.
+ */
+public final class CameraUpdate {
+
+    interface Move {
+        CameraPosition apply(CameraPosition current, float widthDp, float heightDp, float density);
+    }
+
+    final Move move;
+
+    CameraUpdate(Move move) {
+        this.move = move;
+    }
+}

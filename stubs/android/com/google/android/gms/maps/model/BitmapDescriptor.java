@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play services maps (com.google.android.gms:play-services-maps). The
+ * pre-AndroidX maps library is not served and Play services cannot run here; this is a plain
+ * model class of the map stand-in, with the members the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+/**
+ * An icon for a marker: the bitmap it was made from.
+ */
+public final class BitmapDescriptor {
+
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services maps (com.google.android.gms:play-services-maps). The
+ * pre-AndroidX maps library is not served and Play services cannot run here; this is a plain
+ * model class of the map stand-in, with the members the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+/**
+ * The shape drawn at an end of a polyline.
+ */
+public class Cap {
+
+    Cap() {
+    }
+}
