@@ -506,7 +506,7 @@ public class Tab1MyAccount extends Fragment implements View.OnClickListener, Vie
 
                 //Open premium page
                 FragmentManager childFragmentManager = getChildFragmentManager();
-                PremiumPage premiumPage = new PremiumPage();
+                premiumPage = new PremiumPage();
                 premiumPage.show(childFragmentManager, PremiumPage.class.getSimpleName());
 
                 break;
