@@ -101,6 +101,7 @@ public final class LocoServer {
         config.setPort(livePort);
         config.setBossThreads(1);
         config.setWorkerThreads(2);
+        config.setAuthorizationListener(data -> s.backend.userIdOfToken(data.getSingleUrlParam("token")) != null);
         s.live = new SocketIOServer(config);
         s.live.addConnectListener(s::onSocket);
         s.live.start();
@@ -163,11 +164,10 @@ public final class LocoServer {
 
     // ---------------------------------------------------------------- live socket
 
+    /** A socket is the user whose token its query carries; sockets with unknown tokens are refused at the handshake. */
     private void onSocket(SocketIOClient client) {
         Long userId = backend.userIdOfToken(client.getHandshakeData().getSingleUrlParam("token"));
-        if (userId == null) {
-            client.disconnect();
-        } else {
+        if (userId != null) {
             client.joinRoom("user-" + userId);
         }
     }

@@ -37,13 +37,15 @@ public class PurchaseApiTest {
         here.setLatitude(40.99);
         here.setLongitude(29.02);
         LocoApiManager.getInstance().saveLocation(bob, here, 64, new Answer<Boolean>());
-        Answer.until(() -> server.user(bob.getToken()).get("location_id") != null);
+        LocoApiManager.getInstance().saveLocation(ann, here, 64, new Answer<Boolean>());
+        Answer.until(() -> server.user(bob.getToken()).get("location_id") != null && server.user(ann.getToken()).get("location_id") != null);
 
         Answer<Premium> declined = subscribe(ann);
         assertNotNull(declined.await().error);
         assertEquals("card_declined", new Gson().fromJson(new Gson().toJson(declined.data.getError()), SecurionCustomError.class).getCode());
         assertFalse(premium(ann).isPremium());
         assertTrue(locations(ann, bobId).isEmpty());
+        assertTrue(locations(ann, null).isEmpty());
 
         server.setPurchaseApproval(true);
         try {
@@ -56,6 +58,7 @@ public class PurchaseApiTest {
         LocoApiManager.getInstance().getPurchaseState(ann, state);
         assertTrue(state.ok().isPremium());
         assertEquals(1, locations(ann, bobId).size());
+        assertEquals(40.99, locations(ann, null).get(0).getLatitude(), 1e-9);
         Answer<List<User>> preview = new Answer<>();
         LocoApiManager.getInstance().getPreviewFromService(ann, 0, 0, preview);
         assertTrue(preview.ok().get(0).isShowHistory() && preview.data.get(0).isShow24Hours());
@@ -87,7 +90,11 @@ public class PurchaseApiTest {
 
     private static List<com.lorviria.loco.api.datas.Location> locations(Token token, String userId) {
         Answer<List<com.lorviria.loco.api.datas.Location>> answer = new Answer<>();
-        LocoApiManager.getInstance().getLocationListFromService(token, userId, answer);
+        if (userId == null) {
+            LocoApiManager.getInstance().getMyLocationListFromService(token, answer);
+        } else {
+            LocoApiManager.getInstance().getLocationListFromService(token, userId, answer);
+        }
         return answer.ok();
     }
 }
