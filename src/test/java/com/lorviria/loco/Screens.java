@@ -1,0 +1,75 @@
+package com.lorviria.loco;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lorviria.loco.api.LocoUserManager;
+import com.lorviria.loco.api.datas.Token;
+import com.lorviria.loco.core.LocoAppManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/** What the screen tests share: waiting on the main looper, a signed-in session, the next screen. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Runs the main looper for about this long, so that replies of the server arrive. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * A session as the app keeps it after login and onboarding, for the user of this token, with
+     * nothing fetched yet (the app's singletons outlive a test in Robolectric).
+     */
+    public static void signIn(String token) {
+        LocoAppManager app = LocoAppManager.getInstance();
+        app.setToken(new Token(token));
+        app.setVerified(true);
+        app.setShowHowToTrack(false);
+        app.setFirstOpen(false);
+        app.setSettings(null);
+        app.setPremium(null);
+        LocoUserManager users = LocoUserManager.getInstance();
+        users.setCurrentUser(null);
+        users.setFollowerListFetched(false);
+        users.setFollowingListFetched(false);
+    }
+
+    /** The next activity the app started, created and resumed; it must be of this class. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+}
