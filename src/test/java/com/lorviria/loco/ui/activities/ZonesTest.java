@@ -1,0 +1,227 @@
+package com.lorviria.loco.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.lorviria.loco.R;
+import com.lorviria.loco.Screens;
+import com.lorviria.loco.api.LocoApiManager;
+import com.lorviria.loco.api.datas.Premium;
+import com.lorviria.loco.api.datas.Token;
+import com.lorviria.loco.api.datas.Zone;
+import com.lorviria.loco.api.exceptions.LocoException;
+import com.lorviria.loco.api.interfaces.LocoServiceCallback;
+import com.lorviria.loco.core.LocoAppManager;
+import com.lorviria.loco.inapp.data.Card;
+import com.lorviria.loco.server.LocoServer;
+import com.lorviria.loco.ui.fragments.BecomePremiumDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZonesTest {
+
+    private final LocoServer server = LocoServer.shared();
+    private ActivityController<Zones> screen;
+    private GoogleMap map;
+
+    @Test
+    public void premiumUserSeesZonesAfterTheFirstFixMovesTheCameraAndDeletesOne() throws Exception {
+        String token = user("+905550900001", true);
+        saveZone(token, 41.0, 29.0, 300, "Home");
+        saveZone(token, 41.02, 29.05, 800, "School");
+        Zones zones = openZones(token);
+        RecyclerView list = zones.findViewById(R.id.recyclerview_zone);
+        Screens.settle(300);
+        assertTrue(map.getMarkers().isEmpty());
+        assertEquals(View.VISIBLE, zones.findViewById(R.id.constraint_progress_zone).getVisibility());
+
+        fix(41.01, 29.01);
+        Screens.until(() -> list.getChildCount() == 3);
+        assertNull(zones.getSupportFragmentManager().findFragmentByTag("BecomePremiumDialogFragment"));
+        assertEquals(View.GONE, zones.findViewById(R.id.constraint_progress_zone).getVisibility());
+        assertEquals(View.GONE, zones.findViewById(R.id.tv_zone_explain).getVisibility());
+        assertEquals("Home", rowName(list, 1));
+        assertEquals("School", rowName(list, 2));
+        assertEquals("Home", map.getMarkers().get(0).getTitle());
+        assertEquals(800, map.getCircles().get(1).getRadius(), 0);
+        assertCamera(41.01, 29.025, map.getCameraPosition());
+
+        tapRow(list, 2);
+        assertCamera(41.02, 29.05, map.getCameraPosition());
+        assertEquals(LocoAppManager.getZoomLevel(800), map.getCameraPosition().zoom, 0);
+        Marker home = map.getMarkers().get(0);
+        map.clickMarker(home);
+        assertCamera(41.0, 29.0, map.getCameraPosition());
+        assertEquals(LocoAppManager.getZoomLevel(300), map.getCameraPosition().zoom, 0);
+        assertTrue(home.isInfoWindowShown());
+        map.clickMap(new LatLng(40.9, 28.9));
+        assertCamera(41.01, 29.025, map.getCameraPosition());
+
+        list.getChildAt(1).findViewById(R.id.im_rv_zone_item).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to delete the zone \"Home\"?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.until(() -> list.getChildCount() == 2);
+        assertEquals("School", rowName(list, 1));
+        assertEquals(1, map.getMarkers().size());
+        assertEquals("School", map.getMarkers().get(0).getTitle());
+        assertEquals("School", zonesOnServer(token).get(0).getName());
+        assertEquals(1, zonesOnServer(token).size());
+    }
+
+    @Test
+    public void freeUserGetsTheUpsellWhoseButtonOpensThePremiumPageAndWhoseBackdropClosesIt() throws Exception {
+        String token = user("+905550900002", false);
+        fix(41.01, 29.01);
+        Zones zones = openZones(token);
+        BecomePremiumDialogFragment upsell = (BecomePremiumDialogFragment) zones.getSupportFragmentManager().findFragmentByTag("BecomePremiumDialogFragment");
+        assertTrue(upsell.getDialog().isShowing());
+        upsell.getView().findViewById(R.id.btn_become_premium_dialog).performClick();
+        Screens.settle(200);
+        assertTrue(zones.getSupportFragmentManager().findFragmentByTag("PremiumPage").isAdded());
+        assertFalse(upsell.isAdded());
+
+        screen.pause().stop().destroy();
+        zones = openZones(token);
+        upsell = (BecomePremiumDialogFragment) zones.getSupportFragmentManager().findFragmentByTag("BecomePremiumDialogFragment");
+        upsell.getView().findViewById(R.id.constraint_become_premium).performClick();
+        Screens.settle(200);
+        assertFalse(upsell.isAdded());
+        assertNull(zones.getSupportFragmentManager().findFragmentByTag("PremiumPage"));
+        RecyclerView list = zones.findViewById(R.id.recyclerview_zone);
+        Screens.until(() -> list.getChildCount() == 1);
+        assertEquals(View.VISIBLE, zones.findViewById(R.id.tv_zone_explain).getVisibility());
+    }
+
+    // region Helpers
+
+    /** A user who finished onboarding (named, with a photo); premium only through an approved card purchase. */
+    private String user(String number, boolean premium) throws Exception {
+        String token = server.createUser(number, "Zoe");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        ZonesTest.<com.lorviria.loco.api.datas.Photo>call(cb -> LocoApiManager.getInstance().loadPhoto(new Token(token), photo.getPath(), photo, cb));
+        if (premium) {
+            Card card = new Card();
+            card.setEmail("zoe@example.com");
+            card.setCardNumber("4242 4242 4242 4242");
+            card.setMonth("12");
+            card.setYear("30");
+            card.setCvc("123");
+            card.setHolderName("");
+            server.setPurchaseApproval(true);
+            try {
+                Premium bought = ZonesTest.<Premium>call(cb -> LocoApiManager.getInstance().subscribe(new Token(token), "loco_premium_1_month", card, cb));
+                assertTrue(bought.isPremium());
+            } finally {
+                server.setPurchaseApproval(false);
+            }
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS);
+        return token;
+    }
+
+    /** Launcher to the map tab, then its zones button. */
+    private Zones openZones(String token) {
+        Screens.signIn(token);
+        Robolectric.buildActivity(Dispatcher.class).setup();
+        Screens.until(() -> LocoAppManager.getInstance().getPremium() != null);
+        MainPage main = Screens.next(MainPage.class);
+        main.findViewById(R.id.tv_zone).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Zones.class.getName(), intent.getComponent().getClassName());
+        screen = Robolectric.buildActivity(Zones.class, intent).setup();
+        map = null;
+        ((SupportMapFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.map_zone)).getMapAsync(m -> map = m);
+        Screens.until(() -> map != null);
+        return screen.get();
+    }
+
+    static void fix(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    static String rowName(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.tv_rv_zone_item)).getText().toString();
+    }
+
+    static void tapRow(RecyclerView list, int row) {
+        View child = list.getChildAt(row);
+        float x = child.getLeft() + 5, y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static void assertCamera(double latitude, double longitude, CameraPosition camera) {
+        assertEquals(latitude, camera.target.latitude, 1e-4);
+        assertEquals(longitude, camera.target.longitude, 1e-4);
+    }
+
+    static void saveZone(String token, double latitude, double longitude, long radius, String name) {
+        ZonesTest.<Boolean>call(cb -> LocoApiManager.getInstance().saveZone(new Token(token), latitude, longitude, radius, name, cb));
+    }
+
+    static List<Zone> zonesOnServer(String token) {
+        return call(cb -> LocoApiManager.getInstance().fetchMyZoneList(new Token(token), cb));
+    }
+
+    interface Call<T> {
+        void run(LocoServiceCallback<T> callback);
+    }
+
+    /** An app call that must succeed, waited for on the main looper. */
+    static <T> T call(Call<T> call) {
+        final List<Object> answer = new ArrayList<>();
+        call.run((T data, LocoException error) -> {
+            answer.add(data);
+            answer.add(error);
+        });
+        Screens.until(() -> answer.size() == 2);
+        assertNull(answer.get(1));
+        @SuppressWarnings("unchecked") T data = (T) answer.get(0);
+        return data;
+    }
+
+    // endregion Helpers
+}
