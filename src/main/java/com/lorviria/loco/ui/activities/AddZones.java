@@ -225,7 +225,7 @@ public class AddZones extends AppCompatActivity implements OnMapReadyCallback,
         // Seek bar progress starts at 0, so offset it by the minimum radius
         current = min + i;
         if (aMarker != null) {
-            tvSeekBar.setText(String.format(Locale.getDefault(), "Radius: %d, meters", current));
+            tvSeekBar.setText(String.format(Locale.getDefault(), "Radius: %d meters", current));
             // Redraws the circle live while dragging; nothing is drawn before a marker exists,
             // though current still tracks the slider.
             addZoneCircle(aMarker.getPosition(), current);
@@ -242,7 +242,7 @@ public class AddZones extends AppCompatActivity implements OnMapReadyCallback,
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (aMarker != null) {
-            tvSeekBar.setText(String.format(Locale.getDefault(), "Radius: %d, meters", current));
+            tvSeekBar.setText(String.format(Locale.getDefault(), "Radius: %d meters", current));
             addZoneCircle(aMarker.getPosition(), current);
         }
     }
@@ -279,7 +279,7 @@ public class AddZones extends AppCompatActivity implements OnMapReadyCallback,
             // Resets the slider to the default radius each time a marker is placed or moved,
             // matching the 100 m circle drawn by addMarker.
             seekBar.setProgress(current - min);
-            tvSeekBar.setText(String.format(Locale.getDefault(), "Radius: %d, meters", current));
+            tvSeekBar.setText(String.format(Locale.getDefault(), "Radius: %d meters", current));
         }
     }
 

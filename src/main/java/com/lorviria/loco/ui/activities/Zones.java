@@ -165,13 +165,17 @@ public class Zones extends AppCompatActivity implements
 
         recyclerView.setLayoutManager(mLayoutManager);
 
+        // The divider and the touch listener are added on the first call only; later fetches
+        // refill the same list, which the listener reads.
+        if (recyclerView.getItemDecorationCount() > 0) {
+            showZoneOnMap(zoneList);
+            return;
+        }
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
                 mLayoutManager.getOrientation());
         recyclerView.addItemDecoration(dividerItemDecoration);
 
-        // A new touch listener and divider are added on every call, and this method runs after
-        // each successful fetch.
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener(){
 
             @Override
