@@ -2,8 +2,6 @@ package com.lorviria.loco.api;
 
 import android.location.Location;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.lorviria.loco.api.datas.CreateUser;
@@ -85,8 +83,6 @@ public class LocoApiManager {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
-                // Replies reach the callbacks on the main thread, as Retrofit does by itself on a phone.
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
 
         service = retrofit.create(LocoService.class);
