@@ -225,12 +225,12 @@ public class PremiumPageTest {
     /** Taps the view of the fragment; the page it opens has loaded (overlay gone). */
     static PremiumPage open(Fragment host, int id) {
         host.getView().findViewById(id).performClick();
-        return loaded(host.getChildFragmentManager(), PremiumPage.class.getSimpleName());
+        return loaded(host.getChildFragmentManager());
     }
 
-    static PremiumPage loaded(FragmentManager fm, String tag) {
+    static PremiumPage loaded(FragmentManager fm) {
         Screens.settle(50);
-        PremiumPage page = (PremiumPage) fm.findFragmentByTag(tag);
+        PremiumPage page = (PremiumPage) fm.findFragmentByTag("PremiumPage");
         assertNotNull(page);
         Screens.until(() -> page.getView().findViewById(R.id.constraint_progressbar_premium).getVisibility() == View.GONE);
         return page;
