@@ -70,9 +70,6 @@ public final class LocoServer {
                     shared = start();
                     System.setProperty("loco.api.url", shared.apiUrl());
                     System.setProperty("loco.live.url", shared.liveUrl());
-                    // Retrofit and OkHttp take the device's ways only under this VM name: replies
-                    // then come on the main looper, as on a phone (set after the server started)
-                    System.setProperty("java.vm.name", "Dalvik");
                 }
             } catch (Exception e) {
                 throw new IllegalStateException(e);
