@@ -99,6 +99,7 @@ final class Backend {
     private final List<Zone> zones = new ArrayList<>();
     private final List<History> history = new ArrayList<>();
     private final Map<String, byte[]> photos = new HashMap<>();
+    private final JsonObject settingChanges = new JsonObject();
 
     Backend(LocoServer server) {
         this.server = server;
@@ -108,6 +109,14 @@ final class Backend {
 
     synchronized void setPurchaseApproval(boolean approve) {
         purchaseApproval = approve;
+    }
+
+    synchronized void setSetting(String key, Object value) {
+        if (value == null) {
+            settingChanges.remove(key);
+        } else {
+            settingChanges.add(key, gson.toJsonTree(value));
+        }
     }
 
     synchronized String createUser(String number, String name) {
@@ -643,7 +652,9 @@ final class Backend {
     }
 
     private JsonObject settings() throws IOException {
-        return gson.fromJson(Files.readString(DATA.resolve("settings.json")), JsonObject.class);
+        JsonObject settings = gson.fromJson(Files.readString(DATA.resolve("settings.json")), JsonObject.class);
+        settingChanges.entrySet().forEach(e -> settings.add(e.getKey(), e.getValue()));
+        return settings;
     }
 
     private List<Map<String, Object>> products() throws IOException {
