@@ -233,6 +233,9 @@ public class LocoAppManager {
 
     public void releaseApp() {
         LocoUserManager.getInstance().setCurrentUser( null );
+        LocoUserManager.getInstance().setFollowerListFetched( false );
+        LocoUserManager.getInstance().setFollowingListFetched( false );
+        setPremium( null );
         setToken( null );
         isVerified();
     }

@@ -472,21 +472,31 @@ public class Tab1MyAccount extends Fragment implements View.OnClickListener, Vie
                 builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // releaseApp is called here before the confirmation is shown; the
-                        // Dispatcher is started only when the user taps Ok, and the dialog cannot
-                        // be cancelled, so the user must go through that step.
-                        LocoAppManager.getInstance().releaseApp();
-                        new AlertDialog.Builder(getContext()).setMessage("Your Account Deleted.")
-                                .setCancelable(false)
-                                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                        LocoApiManager.getInstance().selfDelete(LocoAppManager.getInstance().getToken(), new LocoServiceCallback<Boolean>() {
+                            @Override
+                            public void onDone(Boolean result, LocoException error) {
+                                if (error != null) {
+                                    new ErrorHandle(getContext(), error).handle();
+                                    return;
+                                }
+                                // Once the server deleted the account, releaseApp is called here
+                                // before the confirmation is shown; the Dispatcher is started only
+                                // when the user taps Ok, and the dialog cannot be cancelled, so the
+                                // user must go through that step.
+                                LocoAppManager.getInstance().releaseApp();
+                                new AlertDialog.Builder(getContext()).setMessage("Your Account Deleted.")
+                                        .setCancelable(false)
+                                        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int id) {
-                                        startActivity(new Intent(getContext(), Dispatcher.class));
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int id) {
+                                                startActivity(new Intent(getContext(), Dispatcher.class));
 
-                                    }
-                                })
-                                .create().show();
+                                            }
+                                        })
+                                        .create().show();
+                            }
+                        });
                     }
                 });
                 builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {

@@ -35,8 +35,8 @@ public class DispatcherPromptsTest {
     }
 
     @Test
-    public void newBrandAndUpdatePromptsOpenTheStore() throws Exception {
-        OnboardingTest.returningUser(server, "+905550600101", "Ece");
+    public void returningUserGoesStraightToMainPageAndSettingsPromptsOpenTheStore() throws Exception {
+        OnboardingTest.returningUser(server, server.createUser("+905550600101", "Ece"));
         server.setSetting("newBrand", true);
         server.setSetting("newBrandPath", "com.example.newloco");
         assertEquals("market://details?id=com.example.newloco", promptedStoreLink(R.string.new_brand_info_text, R.string.new_brand_button_text));

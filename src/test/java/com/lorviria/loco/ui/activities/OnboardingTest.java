@@ -134,14 +134,13 @@ public class OnboardingTest {
         return Screens.next(expected);
     }
 
-    /** A user with a name and an uploaded photo, signed in with location allowed, from the launcher to MainPage. */
-    public static MainPage returningUser(LocoServer server, String number, String name) throws Exception {
-        String token = server.createUser(number, name);
+    /** The named user of this token with an uploaded photo, signed in with location and contacts allowed, from the launcher to MainPage. */
+    public static MainPage returningUser(LocoServer server, String token) throws Exception {
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        LocoApiManager.getInstance().loadPhoto(new Token(token), name, png, null);
+        LocoApiManager.getInstance().loadPhoto(new Token(token), (String) server.user(token).get("fullname"), png, null);
         Screens.until(() -> !server.user(token).get("avatar").toString().isEmpty());
         Screens.signIn(token);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS);
