@@ -84,6 +84,37 @@ public class OnboardingTest {
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
     }
 
+    @Test
+    public void cancelledAccountKitReturnsToLoginAndSavingNeedsANameAndAPhoto() {
+        logIn(Robolectric.buildActivity(Login.class).setup().get(), null);
+        awaitNext(Dispatcher.class);
+        Screens.next(Login.class);
+        assertNull(LocoAppManager.getInstance().getToken());
+
+        String token = server.createUser("+905550600002", null);
+        Screens.signIn(token);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.buildActivity(Dispatcher.class).setup();
+        AddProfilePhoto addPhoto = awaitNext(AddProfilePhoto.class);
+        ((EditText) addPhoto.findViewById(R.id.et_add_photo_name)).setText("   ");
+        addPhoto.findViewById(R.id.btn_add_profile_button_save).performClick();
+        assertEquals(addPhoto.getString(R.string.alert_need_name), alertMessage());
+        ((EditText) addPhoto.findViewById(R.id.et_add_photo_name)).setText("Defne");
+        addPhoto.findViewById(R.id.btn_add_profile_button_save).performClick();
+        assertEquals(addPhoto.getString(R.string.alert_need_photo), alertMessage());
+        Screens.settle(300);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(server.user(token).get("fullname"));
+    }
+
+    private static String alertMessage() {
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        String message = ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return message;
+    }
+
     /** Presses Login's button, types the number into Account Kit (none: leaves it), hands its result back. */
     public static void logIn(Login login, String number) {
         login.findViewById(R.id.btn_login_verify).performClick();
