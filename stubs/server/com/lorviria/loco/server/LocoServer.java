@@ -156,6 +156,15 @@ public final class LocoServer {
         backend.setPurchaseApproval(approve);
     }
 
+    /** Changes one value of the settings the server answers; null gives back the settings file's value. */
+    public void setSetting(String key, Object value) {
+        if (home != null) {
+            call("setSetting", key, value);
+            return;
+        }
+        backend.setSetting(key, value);
+    }
+
     /** Creates (or finds) the user of this number, as /user/create does, names it; returns its token. */
     public String createUser(String mobileNumber, String fullname) {
         return home != null ? (String) call("createUser", mobileNumber, fullname) : backend.createUser(mobileNumber, fullname);
