@@ -64,6 +64,7 @@ public final class LocoServer {
             }
             try {
                 if (there != null && there != LocoServer.class) {
+                    onAndroidPlatform();
                     shared = new LocoServer(there.getMethod("shared").invoke(null));
                 } else {
                     shared = start();
@@ -75,6 +76,24 @@ public final class LocoServer {
             }
         }
         return shared;
+    }
+
+    /**
+     * Retrofit picks its platform once, by java.vm.name: on a device ("Dalvik") it answers the
+     * app's callbacks on the main thread, on the host JVM on OkHttp's threads, where the screens
+     * could not touch their views. Lets the app's (Robolectric's class loader's) Retrofit pick the
+     * device's platform.
+     */
+    private static void onAndroidPlatform() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, LocoServer.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            // no Retrofit here: nothing to choose
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Starts a new server on free ports of 127.0.0.1. */
