@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.BatteryManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -80,6 +82,9 @@ public class ShowFollowingUsersTest {
         assertEquals("2.0 km away", text(window, R.id.tv_sf_dw_distance));
         assertTrue(text(window, R.id.tv_sf_dw_duration).startsWith(server.user(ann).get("formatted_at") + " - "));
         assertEquals("80%", text(window, R.id.tv_battery_percentage));
+        window.findViewById(R.id.iv_sf_dw_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the slide-out animation
+        Screens.until(() -> MapTab.fragment(tab.getChildFragmentManager(), FollowingPreviewDetailWindow.class).isHidden());
 
         MapTab.tap(strip(tab).getChildAt(1));
         Screens.until(() -> text(window, R.id.tv_sf_dw_near).equals("Near 41.05000, 29.05000"));
@@ -96,6 +101,15 @@ public class ShowFollowingUsersTest {
         HashMap<String, List<User>> following = MapTab.call(done -> LocoApiManager.getInstance().getFollowingFromService(new Token(mia), done));
         assertEquals(1, following.get("following").size());
         assertEquals("Ann", following.get("following").get(0).getName());
+
+        // one's own marker: the distance is nil, the battery is the device's, and there is no unfollow
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 42).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        map.clickMarker(MapTab.marker(map, "Mia"));
+        Screens.until(() -> text(window, R.id.tv_sf_dw_name).equals("Mia"));
+        assertEquals("0 m away", text(window, R.id.tv_sf_dw_distance));
+        assertEquals("42%", text(window, R.id.tv_battery_percentage));
+        assertEquals(View.INVISIBLE, window.findViewById(R.id.tv_sf_dw_button_2).getVisibility());
     }
 
     @Test
