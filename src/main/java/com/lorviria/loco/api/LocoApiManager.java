@@ -892,13 +892,13 @@ public class LocoApiManager {
         Float verticalAccuracyMeters = null;
         Float bearing;
         Float speed;
-        // On newer SDKs the accuracy values are sent in the bearing and speed slots
+        // On newer SDKs the vertical accuracy is sent too
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             // Build.VERSION_CODES.N_MR1 is API 25, so this branch runs on API 26 and up. The
-            // vertical, bearing and speed accuracy getters exist only from that level.
+            // vertical accuracy getter exists only from that level.
             verticalAccuracyMeters = location.getVerticalAccuracyMeters();
-            bearing = location.getBearingAccuracyDegrees();
-            speed = location.getSpeedAccuracyMetersPerSecond();
+            bearing = location.getBearing();
+            speed = location.getSpeed();
         } else {
             bearing = location.getBearing();
             speed = location.getSpeed();

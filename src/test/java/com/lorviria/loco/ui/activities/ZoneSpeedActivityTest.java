@@ -54,7 +54,6 @@ public class ZoneSpeedActivityTest {
         fast.setLatitude(41.08);
         fast.setLongitude(29.08);
         fast.setSpeed(30);
-        fast.setSpeedAccuracyMetersPerSecond(30); // from API 26 the app sends this in the speed slot
         MapTab.<Boolean>call(done -> LocoApiManager.getInstance().saveLocation(new Token(ann), fast, 77, done));
 
         ShowFollowingUsers tab = MapTab.tab(MapTab.open(mia, 41.0, 28.95));
