@@ -1,10 +1,12 @@
 package com.lorviria.loco.custom;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.lorviria.loco.R;
@@ -52,6 +54,11 @@ public class InAppNotification {
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // Request code 30 and flags 0 mean an existing matching PendingIntent is reused as is.
             PendingIntent intent = PendingIntent.getActivity(context, 30, notificationIntent, 0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // The channel the notification is posted to; creating it again changes nothing.
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                        new NotificationChannel("432", context.getString(R.string.location_sharing), NotificationManager.IMPORTANCE_LOW));
+            }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "432");
             // Ongoing and not auto-cancelled, so the user cannot swipe it away; only
             // removeNotification clears it.

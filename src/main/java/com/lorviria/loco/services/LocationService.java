@@ -3,9 +3,13 @@ package com.lorviria.loco.services;
 import android.Manifest;
 import android.app.Notification;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -40,6 +44,8 @@ public class LocationService extends Service
     private Timer timer;
 
     private Handler handler;
+
+    private BroadcastReceiver gpsReceiver;
 
     @Nullable
     @Override
@@ -78,8 +84,38 @@ public class LocationService extends Service
         return START_STICKY;
     }
 
+    /**
+     * When GPS is turned off or on, tells the server once (/alert/locationOff, /alert/locationOn)
+     * and removes or shows the location sharing notification.
+     */
     private void setGPSOnOffListener()
     {
+        gpsReceiver = new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                final boolean isOn = ((LocationManager) getSystemService(LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
+                if (isOn)
+                    InAppNotification.showNotification(getBaseContext());
+                else
+                    InAppNotification.removeNotification(getBaseContext());
+
+                if (LocoAppManager.getInstance().getLocationAlertStatus() != (isOn ? 1 : 0))
+                {
+                    LocoApiManager.getInstance().sendLocationAlert(LocoAppManager.getInstance().getToken(), isOn, new LocoServiceCallback<Boolean>()
+                    {
+                        @Override
+                        public void onDone(Boolean obj, LocoException e)
+                        {
+                            if (e == null && obj)
+                                LocoAppManager.getInstance().setLocationAlertStatus(isOn ? 1 : 0);
+                        }
+                    });
+                }
+            }
+        };
+        registerReceiver(gpsReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     private boolean hasPermission()
@@ -229,6 +265,15 @@ public class LocationService extends Service
         }
 
         stopTimerTask();
+
+        try
+        {
+            unregisterReceiver(gpsReceiver);
+        }
+        catch (Exception e)
+        {
+            Log.w(e);
+        }
 
         handler = null;
 
