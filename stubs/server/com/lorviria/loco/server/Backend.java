@@ -321,7 +321,7 @@ final class Backend {
                         m.put("from_user_id", String.valueOf(n.from));
                         m.put("fullname", from.name);
                         m.put("avatar", from.avatar);
-                        m.put("mobile_number", from.number);
+                        m.put("mobile_number", plain(from.number));
                         list.add(m);
                     }
                 }
@@ -595,7 +595,7 @@ final class Backend {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("user_id", String.valueOf(u.id));
         m.put("fullname", u.name);
-        m.put("mobile_number", u.number);
+        m.put("mobile_number", u == viewer ? u.number : plain(u.number));
         m.put("avatar", u.avatar);
         m.put("created_at", u.createdAt);
         m.put("premium", isPremium(u) ? u.premium : 0);
@@ -689,6 +689,14 @@ final class Backend {
             }
         }
         return null;
+    }
+
+    /**
+     * Another user's number as the app reads it in lists and notifications: without the leading
+     * "+", which LocoUserManager.getFollowingUserByNumber drops from the contact's number only.
+     */
+    private static String plain(String number) {
+        return number.startsWith("+") ? number.substring(1) : number;
     }
 
     private static String digits(String number) {
