@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.lorviria.loco.inapp.data.Card;
 import com.lorviria.loco.server.LocoServer;
 import com.lorviria.loco.ui.activities.Dispatcher;
 import com.lorviria.loco.ui.activities.MainPage;
+import com.lorviria.loco.ui.fragments.ShowFollowingUsers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -153,7 +155,11 @@ final class Home {
         Screens.signIn(token);
         Robolectric.buildActivity(Dispatcher.class).setup();
         Screens.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return Screens.next(MainPage.class);
+        MainPage main = Screens.next(MainPage.class);
+        // the map tab has loaded when it shows its top card
+        FragmentManager cards = tab(main, ShowFollowingUsers.class).getChildFragmentManager();
+        Screens.until(() -> cards.findFragmentByTag("NOTIFICATION_WINDOW") != null || cards.findFragmentByTag("FOLLOWING_PREVIEW_WINDOW") != null);
+        return main;
     }
 
     static <T extends Fragment> T tab(MainPage main, Class<T> type) {
