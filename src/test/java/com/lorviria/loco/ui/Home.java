@@ -77,7 +77,7 @@ final class Home {
         return answer.get(0);
     }
 
-    /** Names in a list: each "name" of the "following" or "requested" list. */
+    /** The names of these users, in order. */
     static List<String> names(List<User> users) {
         List<String> names = new ArrayList<>();
         for (User user : users) {
