@@ -61,7 +61,7 @@ public class ContactsTest {
         Home.act(ann, dan, EInteractionType.FOLLOWING_REQUEST);
         Home.premium(ann);
         Home.contacts("Bob", "+90 555 070 0202", "Cem", "+905550700203", "Dan", "+905550700204", "Zed", "+905550700299", "Nil", "");
-        MainPage main = Home.open(ann, true);
+        MainPage main = Home.open(ann);
         Home.tab(main, ShowFollowingUsers.class).getView().findViewById(R.id.tv_sfu_button_1).performClick();
         Activity invite = Screens.next(InviteFollowContacts.class);
         screen = invite.getWindow().getDecorView();
@@ -103,7 +103,7 @@ public class ContactsTest {
 
     @Test
     public void freeUserGetsThePremiumPageFromTheInviteButton() throws Exception {
-        MainPage main = Home.open(server.createUser("+905550700205", "Ece"), true);
+        MainPage main = Home.open(server.createUser("+905550700205", "Ece"));
         ShowFollowingUsers map = Home.tab(main, ShowFollowingUsers.class);
         map.getView().findViewById(R.id.tv_sfu_button_1).performClick();
         Screens.settle(100);

@@ -81,7 +81,7 @@ public class FollowersTabTest {
     }
 
     private void open(String token) throws Exception {
-        MainPage main = Home.open(token, true);
+        MainPage main = Home.open(token);
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
         Screens.settle(100);
         tab = Home.tab(main, Tab3Followers.class).getView();

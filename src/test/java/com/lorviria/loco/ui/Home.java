@@ -1,5 +1,6 @@
 package com.lorviria.loco.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
@@ -36,6 +38,7 @@ import com.lorviria.loco.ui.fragments.ShowFollowingUsers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -132,9 +135,9 @@ final class Home {
 
     /**
      * The main page as Dispatcher opens it for a signed-in user with a photo, on a device at a
-     * known place with location (and, if asked, contacts) permission.
+     * known place with location and contacts permission.
      */
-    static MainPage open(String token, boolean contacts) throws Exception {
+    static MainPage open(String token) throws Exception {
         File photo = File.createTempFile("photo", ".png");
         Files.write(photo.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
         boolean[] done = {false};
@@ -143,9 +146,7 @@ final class Home {
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (contacts) {
-            shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        }
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(41.0);
         here.setLongitude(29.0);
@@ -155,7 +156,12 @@ final class Home {
         Screens.signIn(token);
         Robolectric.buildActivity(Dispatcher.class).setup();
         Screens.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        MainPage main = Screens.next(MainPage.class);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainPage.class.getName(), next.getComponent().getClassName());
+        ActivityController<MainPage> page = Robolectric.buildActivity(MainPage.class, next).create();
+        // allowed only now: MainPage's contact sync on 3 launches in 10 (onCreate) stays out of the screens' own loads
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        MainPage main = page.start().postCreate(null).resume().visible().get();
         // the map tab has loaded when it shows its top card
         FragmentManager cards = tab(main, ShowFollowingUsers.class).getChildFragmentManager();
         Screens.until(() -> cards.findFragmentByTag("NOTIFICATION_WINDOW") != null || cards.findFragmentByTag("FOLLOWING_PREVIEW_WINDOW") != null);

@@ -17,12 +17,12 @@ import com.lorviria.loco.api.datas.Token;
 import com.lorviria.loco.api.enums.EInteractionType;
 import com.lorviria.loco.server.LocoServer;
 import com.lorviria.loco.ui.activities.InviteFollowContacts;
-import com.lorviria.loco.ui.activities.MainPage;
 import com.lorviria.loco.ui.fragments.ShowFollowingUsers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -43,7 +43,7 @@ public class NotificationCardsTest {
         String cem = server.createUser("+905550700303", "Cem");
         Home.act(bob, ann, EInteractionType.FOLLOWING_REQUEST);
         Home.act(cem, ann, EInteractionType.FOLLOWING_REQUEST);
-        open(ann, true);
+        open(ann);
         card("Bob wants to follow you.", "Accept", "Reject");
 
         press(R.id.btn_notification_btn_1);
@@ -67,7 +67,7 @@ public class NotificationCardsTest {
         Home.act(cem, ann, EInteractionType.FOLLOWERS_REJECT);
         Home.act(dan, ann, EInteractionType.FOLLOWING_REQUEST);
         Home.act(dan, ann, EInteractionType.FOLLOWING_CANCEL);
-        open(ann, true);
+        open(ann);
         card("Bob accepted your follow request.", "OK", null);
 
         // closing hides the card; the followings button brings it back, as it is still unread
@@ -97,8 +97,8 @@ public class NotificationCardsTest {
         String fil = server.createUser("+905550700308", "Fil");
         server.createUser("+905550700309", "Gul");
         Home.premium(fil);
-        Home.contacts("Gul", "+905550700309");
-        open(fil, true);
+        Home.contacts("Gul", "+905550700309", "Zed", "+905550700399");
+        open(fil);
         card("You are not following anyone yet.", "Find people", null);
         press(R.id.btn_notification_btn_1);
         InviteFollowContacts invite = Screens.next(InviteFollowContacts.class);
@@ -112,11 +112,10 @@ public class NotificationCardsTest {
         map.getView().findViewById(R.id.rl_fum_followings).performClick();
         card("Nobody has accepted your follow requests yet.", "Invite more", null);
         press(R.id.btn_notification_btn_1);
-        Screens.next(InviteFollowContacts.class);
+        assertEquals(InviteFollowContacts.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         // a free user with contacts access sees them checked on the server, and is offered premium
-        Home.contacts("Gul", "+905550700309", "Zed", "+905550700399");
-        open(server.createUser("+905550700310", "Hal"), true);
+        open(server.createUser("+905550700310", "Hal"));
         card("Become premium to follow your contacts.", "Become premium", null);
         View contacts = map.getView().findViewById(R.id.recyclerview_contact_list);
         Screens.until(() -> Home.texts(contacts, R.id.tv_sfu_fiw_name).equals(Arrays.asList("Gul", "Zed")));
@@ -125,10 +124,8 @@ public class NotificationCardsTest {
         assertNotNull(map.getChildFragmentManager().findFragmentByTag("PremiumPage"));
     }
 
-    private MainPage open(String token, boolean contacts) throws Exception {
-        MainPage main = Home.open(token, contacts);
-        map = Home.tab(main, ShowFollowingUsers.class);
-        return main;
+    private void open(String token) throws Exception {
+        map = Home.tab(Home.open(token), ShowFollowingUsers.class);
     }
 
     /** Waits for the card with this text, and checks its buttons (null: not shown). */
