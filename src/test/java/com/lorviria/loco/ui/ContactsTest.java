@@ -32,6 +32,7 @@ import com.lorviria.loco.ui.activities.InviteFollowContacts;
 import com.lorviria.loco.ui.activities.MainPage;
 import com.lorviria.loco.ui.fragments.ShowFollowingUsers;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,12 @@ public class ContactsTest {
     private final LocoServer server = LocoServer.shared();
     private final Application app = RuntimeEnvironment.getApplication();
     private View screen;
+
+    /** The checked contacts live in a singleton that outlives the test: later tests start without them. */
+    @After
+    public void forgetCheckedContacts() {
+        LocoPhoneContactManager.getInstance().clear();
+    }
 
     @Test
     public void premiumUserFollowsCancelsUnfollowsAndInvitesContacts() throws Exception {

@@ -15,10 +15,12 @@ import com.lorviria.loco.api.LocoApiManager;
 import com.lorviria.loco.api.datas.Notification;
 import com.lorviria.loco.api.datas.Token;
 import com.lorviria.loco.api.enums.EInteractionType;
+import com.lorviria.loco.core.LocoPhoneContactManager;
 import com.lorviria.loco.server.LocoServer;
 import com.lorviria.loco.ui.activities.InviteFollowContacts;
 import com.lorviria.loco.ui.fragments.ShowFollowingUsers;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,12 @@ public class NotificationCardsTest {
 
     private final LocoServer server = LocoServer.shared();
     private ShowFollowingUsers map;
+
+    /** The checked contacts live in a singleton that outlives the test: later tests start without them. */
+    @After
+    public void forgetCheckedContacts() {
+        LocoPhoneContactManager.getInstance().clear();
+    }
 
     @Test
     public void followRequestCardsAreAcceptedAndRejectedOnTheServer() throws Exception {
