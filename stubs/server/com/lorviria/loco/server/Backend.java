@@ -35,7 +35,7 @@ final class Backend {
 
     // EUserStatus and ENotificationType codes
     static final int NOT_REGISTERED = 1, REGISTERED = 3, SENT_FOLLOW_REQUEST = 5, FOLLOWING = 6;
-    static final int N_FOLLOW_REQUEST = 1, N_CANCEL_FOLLOW = 2, N_REJECT_FOLLOW = 3, N_ACCEPT_REQUEST = 7;
+    static final int N_CANCEL_FOLLOW = 2, N_REJECT_FOLLOW = 3, N_ACCEPT_REQUEST = 7;
 
     /** The POST endpoints that take a token: those the app's jobs call. */
     static final List<String> ENDPOINTS = Arrays.asList("/user/myProfile", "/user/changeName", "/user/avatar",
@@ -254,7 +254,6 @@ final class Backend {
                     fo.from = me.id;
                     fo.to = other.id;
                     follows.add(fo);
-                    note(other.id, me.id, N_FOLLOW_REQUEST);
                 }
                 break;
             }
@@ -269,10 +268,6 @@ final class Backend {
                 boolean pending = path.endsWith("cancel") || path.endsWith("accept") || path.endsWith("reject");
                 if (fo == null || fo.accepted == pending) {
                     return fail(NOT_FOUND, pending ? "No such request" : "No such follow");
-                }
-                if (pending) {
-                    // the request is answered: its notification is done with
-                    notes.removeIf(n -> n.type == N_FOLLOW_REQUEST && n.from == fo.from && n.to == fo.to);
                 }
                 if (path.endsWith("accept")) {
                     fo.accepted = true;

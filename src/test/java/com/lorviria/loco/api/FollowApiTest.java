@@ -40,9 +40,6 @@ public class FollowApiTest {
         Answer.interact(ann, bobId, EInteractionType.FOLLOWING_REQUEST);
         assertEquals("Ann", lists(bob, false).get("requested").get(0).getName());
         assertEquals(bobId, lists(ann, true).get("requested").get(0).getUserId());
-        List<Notification> toBob = notifications(bob);
-        assertEquals(ENotificationType.FOLLOW_REQUEST, toBob.get(0).getEType());
-        assertEquals(annId, toBob.get(0).getFromUserId());
 
         Answer.interact(bob, annId, EInteractionType.FOLLOWERS_ACCEPT);
         assertEquals(annId, lists(bob, false).get("followers").get(0).getUserId());

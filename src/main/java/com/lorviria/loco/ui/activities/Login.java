@@ -27,6 +27,7 @@ import com.lorviria.loco.core.LocoAppManager;
 import com.lorviria.loco.core.LocoApplication;
 import com.lorviria.loco.utils.Log;
 
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 import lt.neworld.spanner.Spanner;
 import lt.neworld.spanner.Spans;
 
@@ -194,6 +195,14 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                     LocoAppManager.getInstance().setToken(data);
                     LocoAppManager.getInstance().setVerificationCodeCreatedAt(System.currentTimeMillis());
                     LocoAppManager.getInstance().setVerified(true);
+                    // The number's country is the region that contact numbers without a prefix
+                    // belong to.
+                    try {
+                        PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(Login.this);
+                        LocoAppManager.getInstance().setCountryCode(phoneUtil.getRegionCodeForNumber(phoneUtil.parse(phoneNumber, "")));
+                    } catch (Exception e) {
+                        Log.w(e);
+                    }
 
                     Intent login = new Intent(Login.this, HowToTrack.class);
                     startActivity(login);

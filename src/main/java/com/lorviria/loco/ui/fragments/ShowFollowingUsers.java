@@ -936,7 +936,7 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
             public void onDone(Boolean data, LocoException ex) {
                 try {
                     if (ex == null) {
-                        fetchNotificationList(false);
+                        fetchFollowerList(false);
                     } else {
                         progressbar.setVisibility(View.GONE);
                         Log.w(ex);
@@ -958,7 +958,7 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
             public void onDone(Boolean data, LocoException ex) {
                 try {
                     if (ex == null) {
-                        fetchNotificationList(false);
+                        fetchFollowerList(false);
                     } else {
                         progressbar.setVisibility(View.GONE);
                         Log.w(ex);

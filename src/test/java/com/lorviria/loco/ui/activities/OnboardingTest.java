@@ -54,6 +54,7 @@ public class OnboardingTest {
         HowToTrack howToTrack = awaitNext(HowToTrack.class);
         String token = LocoAppManager.getInstance().getToken().getToken();
         assertEquals("+905550600001", server.user(token).get("mobile_number"));
+        assertEquals("TR", LocoAppManager.getInstance().getCountryCode());   // local contact numbers are Turkish
 
         howToTrack.findViewById(R.id.btn_how_work_allow).performClick();
         answerPermission(Manifest.permission.ACCESS_FINE_LOCATION, true);
