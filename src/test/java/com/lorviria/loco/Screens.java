@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.lorviria.loco.api.LocoApiManager;
 import com.lorviria.loco.api.LocoUserManager;
 import com.lorviria.loco.api.datas.Token;
 import com.lorviria.loco.core.LocoAppManager;
+import com.lorviria.loco.inapp.data.Card;
+import com.lorviria.loco.server.LocoServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +66,25 @@ public final class Screens {
         users.setCurrentUser(null);
         users.setFollowerListFetched(false);
         users.setFollowingListFetched(false);
+    }
+
+    /** Premium as only a test can make it: the server approves this one card purchase of the app's. */
+    public static void premium(String token, String plan) {
+        Card card = new Card();
+        card.setEmail("buyer@example.com");
+        card.setCardNumber("4242 4242 4242 4242");
+        card.setMonth("12");
+        card.setYear("30");
+        card.setCvc("123");
+        card.setHolderName("");
+        boolean[] done = {false};
+        LocoServer.shared().setPurchaseApproval(true);
+        try {
+            LocoApiManager.getInstance().subscribe(new Token(token), plan, card, (premium, e) -> done[0] = e == null && premium.isPremium());
+            until(() -> done[0]);
+        } finally {
+            LocoServer.shared().setPurchaseApproval(false);
+        }
     }
 
     /** The next activity the app started, created and resumed; it must be of this class. */

@@ -66,7 +66,7 @@ public class ContactsTest {
         Home.act(ann, cem, EInteractionType.FOLLOWING_REQUEST);
         Home.act(cem, ann, EInteractionType.FOLLOWERS_ACCEPT);
         Home.act(ann, dan, EInteractionType.FOLLOWING_REQUEST);
-        Home.premium(ann);
+        Screens.premium(ann, "loco_premium_1_month");
         Home.contacts("Bob", "+90 555 070 0202", "Cem", "+905550700203", "Dan", "+905550700204", "Zed", "+905550700299", "Nil", "");
         MainPage main = Home.open(ann);
         Home.tab(main, ShowFollowingUsers.class).getView().findViewById(R.id.tv_sfu_button_1).performClick();

@@ -30,7 +30,6 @@ import com.lorviria.loco.api.datas.User;
 import com.lorviria.loco.api.enums.EInteractionType;
 import com.lorviria.loco.api.exceptions.LocoException;
 import com.lorviria.loco.core.LocoAppManager;
-import com.lorviria.loco.inapp.data.Card;
 import com.lorviria.loco.server.LocoServer;
 import com.lorviria.loco.ui.activities.Dispatcher;
 import com.lorviria.loco.ui.activities.MainPage;
@@ -113,24 +112,6 @@ final class Home {
             }
         }
         return null;
-    }
-
-    /** Premium as the app buys it: the server approves the card payment. */
-    static void premium(String token) {
-        Card card = new Card();
-        card.setEmail("buyer@example.com");
-        card.setCardNumber("4242 4242 4242 4242");
-        card.setMonth("12");
-        card.setYear("30");
-        card.setCvc("123");
-        boolean[] done = {false};
-        LocoServer.shared().setPurchaseApproval(true);
-        try {
-            LocoApiManager.getInstance().subscribe(new Token(token), "loco_premium_1_month", card, (p, e) -> done[0] = p != null && p.isPremium());
-            Screens.until(() -> done[0]);
-        } finally {
-            LocoServer.shared().setPurchaseApproval(false);
-        }
     }
 
     /**

@@ -25,12 +25,10 @@ import com.karumi.dexter.DexterActivity;
 import com.lorviria.loco.Screens;
 import com.lorviria.loco.api.LocoApiManager;
 import com.lorviria.loco.api.datas.Notification;
-import com.lorviria.loco.api.datas.Premium;
 import com.lorviria.loco.api.datas.Token;
 import com.lorviria.loco.api.datas.User;
 import com.lorviria.loco.api.exceptions.LocoException;
 import com.lorviria.loco.api.interfaces.LocoServiceCallback;
-import com.lorviria.loco.inapp.data.Card;
 import com.lorviria.loco.server.LocoServer;
 import com.lorviria.loco.ui.activities.Dispatcher;
 import com.lorviria.loco.ui.activities.MainPage;
@@ -93,23 +91,6 @@ public final class MapTab {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         MapTab.<Boolean>call(done -> LocoApiManager.getInstance().saveLocation(new Token(token), location, battery, done));
-    }
-
-    /** A purchase the server approves: the only way to premium. */
-    public static void premium(String token) {
-        Card card = new Card();
-        card.setEmail("buyer@example.com");
-        card.setCardNumber("4242 4242 4242 4242");
-        card.setMonth("12");
-        card.setYear("30");
-        card.setCvc("123");
-        card.setHolderName("Buyer");
-        LocoServer.shared().setPurchaseApproval(true);
-        try {
-            MapTab.<Premium>call(done -> LocoApiManager.getInstance().subscribe(new Token(token), "loco_premium_1_month", card, done));
-        } finally {
-            LocoServer.shared().setPurchaseApproval(false);
-        }
     }
 
     /**

@@ -104,7 +104,7 @@ public class NotificationCardsTest {
     public void withNoOneFollowedTheCardsLeadToContacts() throws Exception {
         String fil = server.createUser("+905550700308", "Fil");
         server.createUser("+905550700309", "Gul");
-        Home.premium(fil);
+        Screens.premium(fil, "loco_premium_1_month");
         Home.contacts("Gul", "+905550700309", "Zed", "+905550700399");
         open(fil);
         card("You are not following anyone yet.", "Find people", null);

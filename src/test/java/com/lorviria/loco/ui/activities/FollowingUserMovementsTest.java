@@ -52,7 +52,7 @@ public class FollowingUserMovementsTest {
     public void premiumViewerOpensAFollowedUsersDayFromTheDetailWindowAndStepsThroughItsPins() throws Exception {
         String mia = MapTab.onboarded("+905550800201", "Mia");
         String ann = server.createUser("+905550800202", "Ann");
-        MapTab.premium(mia);
+        Screens.premium(mia, "loco_premium_1_month");
         MapTab.follows(mia, ann);
         MapTab.at(ann, 41.00, 29.00, 90);
         MapTab.at(ann, 41.01, 29.01, 85);
@@ -117,7 +117,7 @@ public class FollowingUserMovementsTest {
         Screens.settle(100);
         assertTrue(offer.getSupportFragmentManager().findFragmentByTag("PremiumPage") instanceof PremiumPage);
 
-        MapTab.premium(mia);
+        Screens.premium(mia, "loco_premium_1_month");
         account.findViewById(R.id.my_locations_tab1_new).performClick();
         FollowingUserMovements own = Screens.next(FollowingUserMovements.class);
         GoogleMap day = MapTab.map(own.getSupportFragmentManager(), R.id.map_fum);
@@ -131,7 +131,7 @@ public class FollowingUserMovementsTest {
     @Test
     public void aPremiumUserWithoutLocationsGetsTheMessageAndNoUserIdClosesTheScreen() {
         String mia = server.createUser("+905550800221", "Mia");
-        MapTab.premium(mia);
+        Screens.premium(mia, "loco_premium_1_month");
         Screens.signIn(mia);
         LocoUserManager.getInstance().setCurrentUser(MapTab.call(done -> LocoApiManager.getInstance().getUserInfo(new Token(mia), done)));
         LocoAppManager.getInstance().setPremium(MapTab.call(done -> LocoApiManager.getInstance().getPremium(new Token(mia), done)));

@@ -44,7 +44,7 @@ public class ZoneSpeedActivityTest {
     public void premiumViewerOpensTheZoneAndSpeedHistoryFromTheDetailWindow() throws Exception {
         String mia = MapTab.onboarded("+905550800301", "Mia");
         String ann = server.createUser("+905550800302", "Ann");
-        MapTab.premium(mia);
+        Screens.premium(mia, "loco_premium_1_month");
         MapTab.follows(mia, ann);
         MapTab.<Boolean>call(done -> LocoApiManager.getInstance().saveZone(new Token(mia), 41.01, 28.97, 300, "School", done));
         MapTab.at(ann, 41.05, 29.05, 80);

@@ -37,13 +37,11 @@ import com.google.android.gms.maps.model.Marker;
 import com.lorviria.loco.R;
 import com.lorviria.loco.Screens;
 import com.lorviria.loco.api.LocoApiManager;
-import com.lorviria.loco.api.datas.Premium;
 import com.lorviria.loco.api.datas.Token;
 import com.lorviria.loco.api.datas.Zone;
 import com.lorviria.loco.api.exceptions.LocoException;
 import com.lorviria.loco.api.interfaces.LocoServiceCallback;
 import com.lorviria.loco.core.LocoAppManager;
-import com.lorviria.loco.inapp.data.Card;
 import com.lorviria.loco.server.LocoServer;
 import com.lorviria.loco.ui.fragments.BecomePremiumDialogFragment;
 import com.lorviria.loco.ui.fragments.ZoneNameInputDialogFragment;
@@ -276,20 +274,7 @@ public class ZonesTest {
         }
         ZonesTest.<com.lorviria.loco.api.datas.Photo>call(cb -> LocoApiManager.getInstance().loadPhoto(new Token(token), photo.getPath(), photo, cb));
         if (premium) {
-            Card card = new Card();
-            card.setEmail("zoe@example.com");
-            card.setCardNumber("4242 4242 4242 4242");
-            card.setMonth("12");
-            card.setYear("30");
-            card.setCvc("123");
-            card.setHolderName("");
-            server.setPurchaseApproval(true);
-            try {
-                Premium bought = ZonesTest.<Premium>call(cb -> LocoApiManager.getInstance().subscribe(new Token(token), "loco_premium_1_month", card, cb));
-                assertTrue(bought.isPremium());
-            } finally {
-                server.setPurchaseApproval(false);
-            }
+            Screens.premium(token, "loco_premium_1_month");
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS);

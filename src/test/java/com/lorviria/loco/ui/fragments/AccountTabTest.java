@@ -30,7 +30,6 @@ import com.lorviria.loco.api.LocoUserManager;
 import com.lorviria.loco.api.datas.Token;
 import com.lorviria.loco.api.enums.EInteractionType;
 import com.lorviria.loco.core.LocoAppManager;
-import com.lorviria.loco.inapp.data.Card;
 import com.lorviria.loco.server.LocoServer;
 import com.lorviria.loco.ui.activities.AddProfilePhoto;
 import com.lorviria.loco.ui.activities.Dispatcher;
@@ -86,7 +85,7 @@ public class AccountTabTest {
     @Test
     public void accountTabShowsTheUserAndChangesNameAndPhoto() throws Exception {
         String token = server.createUser("+905550600301", "Selin");
-        makePremium(token);
+        Screens.premium(token, "loco_premium_1_month");
         Location here = new Location("gps");
         here.setLatitude(41.01);
         here.setLongitude(28.97);
@@ -149,7 +148,7 @@ public class AccountTabTest {
         act(token, followerId, EInteractionType.FOLLOWERS_ACCEPT);
         act(token, followerId, EInteractionType.FOLLOWING_REQUEST);
         act(follower, id, EInteractionType.FOLLOWERS_ACCEPT);
-        makePremium(token);
+        Screens.premium(token, "loco_premium_1_month");
         View v = tab(OnboardingTest.returningUser(server, token)).getView();
         assertEquals(1, LocoUserManager.getInstance().getFollowerList().size());
         assertEquals(1, LocoUserManager.getInstance().getFollowingList().size());
@@ -220,22 +219,4 @@ public class AccountTabTest {
         return new String(Files.readAllBytes(Paths.get("stubs", "server", "data", name + ".txt")), "UTF-8");
     }
 
-    /** The billing stand-in approves one purchase: only this test's call on the server allows it. */
-    private void makePremium(String token) {
-        Card card = new Card();
-        card.setEmail("selin@example.com");
-        card.setCardNumber("4242 4242 4242 4242");
-        card.setMonth("12");
-        card.setYear("30");
-        card.setCvc("123");
-        card.setHolderName("");
-        boolean[] done = new boolean[1];
-        server.setPurchaseApproval(true);
-        try {
-            LocoApiManager.getInstance().subscribe(new Token(token), "loco_premium_1_month", card, (premium, e) -> done[0] = e == null);
-            Screens.until(() -> done[0]);
-        } finally {
-            server.setPurchaseApproval(false);
-        }
-    }
 }

@@ -24,7 +24,6 @@ import com.lorviria.loco.api.LocoApiManager;
 import com.lorviria.loco.api.LocoUserManager;
 import com.lorviria.loco.api.datas.Token;
 import com.lorviria.loco.core.LocoAppManager;
-import com.lorviria.loco.inapp.data.Card;
 import com.lorviria.loco.inapp.ui.SecurionPaymentForm;
 import com.lorviria.loco.server.LocoServer;
 import com.lorviria.loco.ui.activities.MainPage;
@@ -128,7 +127,7 @@ public class PremiumPageTest {
     @Test
     public void premiumUserRestoresThenCancelsAfterConfirming() {
         String token = server.createUser("+905551000004", "Tia");
-        buy(token, "loco_premium_12_months");
+        Screens.premium(token, "loco_premium_12_months");
         Tab1MyAccount tab = find(mainPage(token), Tab1MyAccount.class);
         assertEquals("Premium member", text(tab.getView(), R.id.tv_tab1_header_title_1_a));
         PremiumPage page = open(tab, R.id.tv_tab1_header_title_1_a);
@@ -160,7 +159,7 @@ public class PremiumPageTest {
     @Test
     public void cancelRefusedByTheServerSaysSoAndRedrawsThePage() {
         String token = server.createUser("+905551000005", "Uli");
-        buy(token, "loco_premium_1_month");
+        Screens.premium(token, "loco_premium_1_month");
         PremiumPage page = open(find(mainPage(token), Tab1MyAccount.class), R.id.tv_tab1_header_title_1_a);
         View v = page.getView();
         // meanwhile the subscription ends elsewhere (another device)
@@ -175,24 +174,6 @@ public class PremiumPageTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.until(() -> v.findViewById(R.id.contraint_description_1).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, v.findViewById(R.id.contraint_cancel_payment).getVisibility());
-    }
-
-    /** Premium as only the test can make it: the server's approval around the app's own subscribe call. */
-    static void buy(String token, String plan) {
-        Card card = new Card();
-        card.setEmail("buyer@example.com");
-        card.setCardNumber("4242 4242 4242 4242");
-        card.setMonth("12");
-        card.setYear("30");
-        card.setCvc("123");
-        boolean[] done = {false};
-        LocoServer.shared().setPurchaseApproval(true);
-        try {
-            LocoApiManager.getInstance().subscribe(new Token(token), plan, card, (premium, e) -> done[0] = e == null);
-            Screens.until(() -> done[0]);
-        } finally {
-            LocoServer.shared().setPurchaseApproval(false);
-        }
     }
 
     /** MainPage as Dispatcher leaves it for a user who allowed contacts: profile, following and premium fetched. */

@@ -88,7 +88,7 @@ public class UpsellTest {
     public void premiumUserGetsTheFeaturesInsteadOfTheOffers() {
         String token = server.createUser("+905551000013", "Ben");
         User cem = followsSomeoneWhoMoved(token, "+905551000014");
-        PremiumPageTest.buy(token, "loco_premium_1_month");
+        Screens.premium(token, "loco_premium_1_month");
         MainPage main = mainPage(token);
         ShowFollowingUsers map = find(main, ShowFollowingUsers.class);
         map.getView().findViewById(R.id.tv_sfu_button_1).performClick();
