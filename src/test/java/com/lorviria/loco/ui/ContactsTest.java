@@ -69,7 +69,7 @@ public class ContactsTest {
         Screens.premium(ann, "loco_premium_1_month");
         Home.contacts("Bob", "+90 555 070 0202", "Cem", "+905550700203", "Dan", "+905550700204", "Zed", "+905550700299", "Nil", "");
         MainPage main = Home.open(ann);
-        Home.tab(main, ShowFollowingUsers.class).getView().findViewById(R.id.tv_sfu_button_1).performClick();
+        Screens.tab(main, ShowFollowingUsers.class).getView().findViewById(R.id.tv_sfu_button_1).performClick();
         Activity invite = Screens.next(InviteFollowContacts.class);
         screen = invite.getWindow().getDecorView();
         shows(Arrays.asList("Contacts on Loco (3)", "Invite to Loco (1)"), Arrays.asList("Bob", "Cem", "Dan", "Zed"));
@@ -111,7 +111,7 @@ public class ContactsTest {
     @Test
     public void freeUserGetsThePremiumPageFromTheInviteButton() throws Exception {
         MainPage main = Home.open(server.createUser("+905550700205", "Ece"));
-        ShowFollowingUsers map = Home.tab(main, ShowFollowingUsers.class);
+        ShowFollowingUsers map = Screens.tab(main, ShowFollowingUsers.class);
         map.getView().findViewById(R.id.tv_sfu_button_1).performClick();
         Screens.settle(100);
         assertNotNull(map.getChildFragmentManager().findFragmentByTag("PremiumPage"));

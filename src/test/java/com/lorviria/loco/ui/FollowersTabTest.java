@@ -84,7 +84,7 @@ public class FollowersTabTest {
         MainPage main = Home.open(token);
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
         Screens.settle(100);
-        tab = Home.tab(main, Tab3Followers.class).getView();
+        tab = Screens.tab(main, Tab3Followers.class).getView();
     }
 
     private void shows(List<String> titles, List<String> names) {

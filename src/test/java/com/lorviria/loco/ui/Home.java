@@ -15,7 +15,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,6 @@ import com.lorviria.loco.api.datas.User;
 import com.lorviria.loco.api.enums.EInteractionType;
 import com.lorviria.loco.api.exceptions.LocoException;
 import com.lorviria.loco.core.LocoAppManager;
-import com.lorviria.loco.server.LocoServer;
 import com.lorviria.loco.ui.activities.Dispatcher;
 import com.lorviria.loco.ui.activities.MainPage;
 import com.lorviria.loco.ui.fragments.ShowFollowingUsers;
@@ -52,17 +50,13 @@ final class Home {
     private Home() {
     }
 
-    static String id(String token) {
-        return (String) LocoServer.shared().user(token).get("user_id");
-    }
-
     /** The user of this token acts on another through the app's LocoUserManager; it must succeed. */
     static void act(String token, String otherToken, EInteractionType type) {
         Token session = LocoAppManager.getInstance().getToken();
         LocoAppManager.getInstance().setToken(new Token(token));
         LocoException[] error = {null};
         boolean[] done = {false};
-        LocoUserManager.getInstance().interact(id(otherToken), type, (ok, e) -> {
+        LocoUserManager.getInstance().interact(Screens.userId(otherToken), type, (ok, e) -> {
             error[0] = e;
             done[0] = true;
         });
@@ -144,18 +138,9 @@ final class Home {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         MainPage main = page.start().postCreate(null).resume().visible().get();
         // the map tab has loaded when it shows its top card
-        FragmentManager cards = tab(main, ShowFollowingUsers.class).getChildFragmentManager();
+        FragmentManager cards = Screens.tab(main, ShowFollowingUsers.class).getChildFragmentManager();
         Screens.until(() -> cards.findFragmentByTag("NOTIFICATION_WINDOW") != null || cards.findFragmentByTag("FOLLOWING_PREVIEW_WINDOW") != null);
         return main;
-    }
-
-    static <T extends Fragment> T tab(MainPage main, Class<T> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
     }
 
     /** The device's address book: pairs of name and number, "" for a contact without a number. */

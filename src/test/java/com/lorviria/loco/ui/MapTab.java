@@ -1,6 +1,5 @@
 package com.lorviria.loco.ui;
 
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,7 +11,6 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,12 +25,9 @@ import com.lorviria.loco.api.LocoApiManager;
 import com.lorviria.loco.api.datas.Notification;
 import com.lorviria.loco.api.datas.Token;
 import com.lorviria.loco.api.datas.User;
-import com.lorviria.loco.api.exceptions.LocoException;
-import com.lorviria.loco.api.interfaces.LocoServiceCallback;
 import com.lorviria.loco.server.LocoServer;
 import com.lorviria.loco.ui.activities.Dispatcher;
 import com.lorviria.loco.ui.activities.MainPage;
-import com.lorviria.loco.ui.fragments.ShowFollowingUsers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,22 +38,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 /** People on the server as the map tests need them, and the map tab of MainPage as a user reaches it. */
 public final class MapTab {
 
     private MapTab() {
-    }
-
-    /** Runs one call of the app's LocoApiManager and returns its answer; it must succeed. */
-    public static <T> T call(Consumer<LocoServiceCallback<T>> request) {
-        AtomicReference<Object[]> answer = new AtomicReference<>();
-        request.accept((data, error) -> answer.set(new Object[]{data, error}));
-        Screens.until(() -> answer.get() != null);
-        assertNull("failed", answer.get()[1] == null ? null : ((LocoException) answer.get()[1]).getMessage());
-        @SuppressWarnings("unchecked") T data = (T) answer.get()[0];
-        return data;
     }
 
     /** A user who went through onboarding (name and photo); returns the token. */
@@ -68,20 +52,16 @@ public final class MapTab {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        MapTab.<com.lorviria.loco.api.datas.Photo>call(done -> LocoApiManager.getInstance().loadPhoto(new Token(token), photo.getPath(), photo, done));
+        Screens.<com.lorviria.loco.api.datas.Photo>call(done -> LocoApiManager.getInstance().loadPhoto(new Token(token), photo.getPath(), photo, done));
         return token;
-    }
-
-    public static String id(String token) {
-        return (String) LocoServer.shared().user(token).get("user_id");
     }
 
     /** The first user asks to follow the second, who accepts; the first has read the acceptance. */
     public static void follows(String token, String other) {
-        MapTab.<Boolean>call(done -> LocoApiManager.getInstance().sendFollowRequest(new Token(token), id(other), done));
-        MapTab.<Boolean>call(done -> LocoApiManager.getInstance().sendFollowAccept(new Token(other), id(token), done));
-        for (Notification n : MapTab.<List<Notification>>call(done -> LocoApiManager.getInstance().getNotifications(new Token(token), done))) {
-            MapTab.<List<Notification>>call(done -> LocoApiManager.getInstance().sendNotificationRead(new Token(token), n.getNotificationId(), done));
+        Screens.<Boolean>call(done -> LocoApiManager.getInstance().sendFollowRequest(new Token(token), Screens.userId(other), done));
+        Screens.<Boolean>call(done -> LocoApiManager.getInstance().sendFollowAccept(new Token(other), Screens.userId(token), done));
+        for (Notification n : Screens.<List<Notification>>call(done -> LocoApiManager.getInstance().getNotifications(new Token(token), done))) {
+            Screens.<List<Notification>>call(done -> LocoApiManager.getInstance().sendNotificationRead(new Token(token), n.getNotificationId(), done));
         }
     }
 
@@ -90,7 +70,7 @@ public final class MapTab {
         Location location = new Location("gps");
         location.setLatitude(latitude);
         location.setLongitude(longitude);
-        MapTab.<Boolean>call(done -> LocoApiManager.getInstance().saveLocation(new Token(token), location, battery, done));
+        Screens.<Boolean>call(done -> LocoApiManager.getInstance().saveLocation(new Token(token), location, battery, done));
     }
 
     /**
@@ -120,19 +100,6 @@ public final class MapTab {
             Screens.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         }
         return Screens.next(MainPage.class);
-    }
-
-    public static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
-    }
-
-    public static ShowFollowingUsers tab(MainPage main) {
-        return fragment(main.getSupportFragmentManager(), ShowFollowingUsers.class);
     }
 
     /** The map of the SupportMapFragment with this id, as the app got it. */

@@ -133,7 +133,7 @@ public class NotificationCardsTest {
     }
 
     private void open(String token) throws Exception {
-        map = Home.tab(Home.open(token), ShowFollowingUsers.class);
+        map = Screens.tab(Home.open(token), ShowFollowingUsers.class);
     }
 
     /** Waits for the card with this text, and checks its buttons (null: not shown). */

@@ -58,7 +58,7 @@ public class FollowingUserMovementsTest {
         MapTab.at(ann, 41.01, 29.01, 85);
         MapTab.at(ann, 41.02, 29.03, 80);
 
-        ShowFollowingUsers tab = MapTab.tab(MapTab.open(mia, 41.0, 28.95));
+        ShowFollowingUsers tab = Screens.tab(MapTab.open(mia, 41.0, 28.95), ShowFollowingUsers.class);
         GoogleMap map = MapTab.map(tab.getChildFragmentManager(), R.id.map_sfu);
         Screens.until(() -> MapTab.marker(map, "Ann") != null);
         map.clickMarker(MapTab.marker(map, "Ann"));
@@ -104,7 +104,7 @@ public class FollowingUserMovementsTest {
         MapTab.at(mia, 41.12, 29.11, 65);
 
         MainPage main = MapTab.open(mia, 41.12, 29.11);
-        View account = MapTab.fragment(main.getSupportFragmentManager(), Tab1MyAccount.class).getView();
+        View account = Screens.fragment(main.getSupportFragmentManager(), Tab1MyAccount.class).getView();
         account.findViewById(R.id.my_locations_tab1_new).performClick();
         FollowingUserMovements offer = Screens.next(FollowingUserMovements.class);
         assertEquals(offer.getString(R.string.my_location), offer.getSupportActionBar().getTitle());
@@ -133,11 +133,11 @@ public class FollowingUserMovementsTest {
         String mia = server.createUser("+905550800221", "Mia");
         Screens.premium(mia, "loco_premium_1_month");
         Screens.signIn(mia);
-        LocoUserManager.getInstance().setCurrentUser(MapTab.call(done -> LocoApiManager.getInstance().getUserInfo(new Token(mia), done)));
-        LocoAppManager.getInstance().setPremium(MapTab.call(done -> LocoApiManager.getInstance().getPremium(new Token(mia), done)));
+        LocoUserManager.getInstance().setCurrentUser(Screens.call(done -> LocoApiManager.getInstance().getUserInfo(new Token(mia), done)));
+        LocoAppManager.getInstance().setPremium(Screens.call(done -> LocoApiManager.getInstance().getPremium(new Token(mia), done)));
 
         Intent own = new Intent(RuntimeEnvironment.getApplication(), FollowingUserMovements.class)
-                .putExtra("user_id", MapTab.id(mia)).putExtra("user_name", "Mia");
+                .putExtra("user_id", Screens.userId(mia)).putExtra("user_name", "Mia");
         FollowingUserMovements empty = Robolectric.buildActivity(FollowingUserMovements.class, own).setup().get();
         Screens.until(() -> !text(empty, R.id.tv_my_location_text).isEmpty());
         assertEquals(empty.getString(R.string.my_location_warning), text(empty, R.id.tv_my_location_text));

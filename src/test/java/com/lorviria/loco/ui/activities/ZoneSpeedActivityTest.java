@@ -46,7 +46,7 @@ public class ZoneSpeedActivityTest {
         String ann = server.createUser("+905550800302", "Ann");
         Screens.premium(mia, "loco_premium_1_month");
         MapTab.follows(mia, ann);
-        MapTab.<Boolean>call(done -> LocoApiManager.getInstance().saveZone(new Token(mia), 41.01, 28.97, 300, "School", done));
+        Screens.<Boolean>call(done -> LocoApiManager.getInstance().saveZone(new Token(mia), 41.01, 28.97, 300, "School", done));
         MapTab.at(ann, 41.05, 29.05, 80);
         MapTab.at(ann, 41.01, 28.97, 79);
         MapTab.at(ann, 41.05, 29.05, 78);
@@ -54,9 +54,9 @@ public class ZoneSpeedActivityTest {
         fast.setLatitude(41.08);
         fast.setLongitude(29.08);
         fast.setSpeed(30);
-        MapTab.<Boolean>call(done -> LocoApiManager.getInstance().saveLocation(new Token(ann), fast, 77, done));
+        Screens.<Boolean>call(done -> LocoApiManager.getInstance().saveLocation(new Token(ann), fast, 77, done));
 
-        ShowFollowingUsers tab = MapTab.tab(MapTab.open(mia, 41.0, 28.95));
+        ShowFollowingUsers tab = Screens.tab(MapTab.open(mia, 41.0, 28.95), ShowFollowingUsers.class);
         GoogleMap map = MapTab.map(tab.getChildFragmentManager(), R.id.map_sfu);
         Screens.until(() -> MapTab.marker(map, "Ann") != null);
         map.clickMarker(MapTab.marker(map, "Ann"));
@@ -78,11 +78,11 @@ public class ZoneSpeedActivityTest {
         MapTab.follows(mia, ann);
         MapTab.at(ann, 41.05, 29.05, 80);
 
-        ShowFollowingUsers tab = MapTab.tab(MapTab.open(mia, 41.0, 28.95));
+        ShowFollowingUsers tab = Screens.tab(MapTab.open(mia, 41.0, 28.95), ShowFollowingUsers.class);
         GoogleMap map = MapTab.map(tab.getChildFragmentManager(), R.id.map_sfu);
         Screens.until(() -> MapTab.marker(map, "Ann") != null);
         map.clickMarker(MapTab.marker(map, "Ann"));
-        FollowingPreviewDetailWindow window = MapTab.fragment(tab.getChildFragmentManager(), FollowingPreviewDetailWindow.class);
+        FollowingPreviewDetailWindow window = Screens.fragment(tab.getChildFragmentManager(), FollowingPreviewDetailWindow.class);
 
         tab.getView().findViewById(R.id.iv_sf_zone_speed).performClick();
         ZoneSpeedBecomePremiumDialogFragment offer = offer(window);

@@ -36,11 +36,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.lorviria.loco.R;
 import com.lorviria.loco.Screens;
+import com.lorviria.loco.ui.MapTab;
 import com.lorviria.loco.api.LocoApiManager;
 import com.lorviria.loco.api.datas.Token;
 import com.lorviria.loco.api.datas.Zone;
-import com.lorviria.loco.api.exceptions.LocoException;
-import com.lorviria.loco.api.interfaces.LocoServiceCallback;
 import com.lorviria.loco.core.LocoAppManager;
 import com.lorviria.loco.server.LocoServer;
 import com.lorviria.loco.ui.fragments.BecomePremiumDialogFragment;
@@ -55,10 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -226,7 +222,7 @@ public class ZonesTest {
         Screens.settle(300);
         assertEquals(1, zonesOnServer(token).size());
 
-        ZonesTest.<Boolean>call(cb -> LocoApiManager.getInstance().deleteZone(new Token(token), zonesOnServer(token).get(0).getId(), cb));
+        Screens.<Boolean>call(cb -> LocoApiManager.getInstance().deleteZone(new Token(token), zonesOnServer(token).get(0).getId(), cb));
         list.getChildAt(1).findViewById(R.id.im_rv_zone_item).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.until(() -> zones.findViewById(R.id.constraint_progress_zone).getVisibility() == View.GONE);
@@ -267,12 +263,7 @@ public class ZonesTest {
 
     /** A user who finished onboarding (named, with a photo); premium only through an approved card purchase. */
     private String user(String number, boolean premium) throws Exception {
-        String token = server.createUser(number, "Zoe");
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        }
-        ZonesTest.<com.lorviria.loco.api.datas.Photo>call(cb -> LocoApiManager.getInstance().loadPhoto(new Token(token), photo.getPath(), photo, cb));
+        String token = MapTab.onboarded(number, "Zoe");
         if (premium) {
             Screens.premium(token, "loco_premium_1_month");
         }
@@ -385,28 +376,11 @@ public class ZonesTest {
     }
 
     static void saveZone(String token, double latitude, double longitude, long radius, String name) {
-        ZonesTest.<Boolean>call(cb -> LocoApiManager.getInstance().saveZone(new Token(token), latitude, longitude, radius, name, cb));
+        Screens.<Boolean>call(cb -> LocoApiManager.getInstance().saveZone(new Token(token), latitude, longitude, radius, name, cb));
     }
 
     static List<Zone> zonesOnServer(String token) {
-        return call(cb -> LocoApiManager.getInstance().fetchMyZoneList(new Token(token), cb));
-    }
-
-    interface Call<T> {
-        void run(LocoServiceCallback<T> callback);
-    }
-
-    /** An app call that must succeed, waited for on the main looper. */
-    static <T> T call(Call<T> call) {
-        final List<Object> answer = new ArrayList<>();
-        call.run((T data, LocoException error) -> {
-            answer.add(data);
-            answer.add(error);
-        });
-        Screens.until(() -> answer.size() == 2);
-        assertNull(answer.get(1));
-        @SuppressWarnings("unchecked") T data = (T) answer.get(0);
-        return data;
+        return Screens.call(cb -> LocoApiManager.getInstance().fetchMyZoneList(new Token(token), cb));
     }
 
     // endregion Helpers

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
-import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -67,7 +66,7 @@ public class AccountTabTest {
         links[1].onClick(sentence);
         assertEquals(serverText("privacy"), shownText(Screens.next(PrivacyPolicy.class)));
 
-        Tab1MyAccount tab = tab(OnboardingTest.returningUser(server, server.createUser("+905550600201", "Aras")));
+        Tab1MyAccount tab = Screens.tab(OnboardingTest.returningUser(server, server.createUser("+905550600201", "Aras")), Tab1MyAccount.class);
         tab.getView().findViewById(R.id.tv_tab1_header_title_3_b).performClick();
         Screens.next(TermsOfService.class);
         tab.getView().findViewById(R.id.tv_tab1_header_title_3_a).performClick();
@@ -92,7 +91,7 @@ public class AccountTabTest {
         LocoApiManager.getInstance().saveLocation(new Token(token), here, 64, null);
         Screens.until(() -> server.user(token).get("location_id") != null);
         MainPage main = OnboardingTest.returningUser(server, token);
-        Tab1MyAccount tab = tab(main);
+        Tab1MyAccount tab = Screens.tab(main, Tab1MyAccount.class);
         View v = tab.getView();
         EditText name = v.findViewById(R.id.et_tab1_header_title_2_a);
         assertEquals("Selin", name.getText().toString());
@@ -149,7 +148,7 @@ public class AccountTabTest {
         act(token, followerId, EInteractionType.FOLLOWING_REQUEST);
         act(follower, id, EInteractionType.FOLLOWERS_ACCEPT);
         Screens.premium(token, "loco_premium_1_month");
-        View v = tab(OnboardingTest.returningUser(server, token)).getView();
+        View v = Screens.tab(OnboardingTest.returningUser(server, token), Tab1MyAccount.class).getView();
         assertEquals(1, LocoUserManager.getInstance().getFollowerList().size());
         assertEquals(1, LocoUserManager.getInstance().getFollowingList().size());
         TextView status = v.findViewById(R.id.tv_tab1_header_title_1_a);
@@ -180,7 +179,7 @@ public class AccountTabTest {
         ((EditText) addPhoto.findViewById(R.id.et_add_photo_name)).setText("Mert Can");
         addPhoto.findViewById(R.id.btn_add_profile_button_save).performClick();
         awaitNext(Dispatcher.class);
-        View fresh = tab(awaitNext(MainPage.class)).getView();
+        View fresh = Screens.tab(awaitNext(MainPage.class), Tab1MyAccount.class).getView();
         assertTrue(LocoUserManager.getInstance().getFollowerList().isEmpty() && LocoUserManager.getInstance().getFollowingList().isEmpty());
         assertEquals("Mert Can", ((EditText) fresh.findViewById(R.id.et_tab1_header_title_2_a)).getText().toString());
         assertEquals(app.getString(R.string.tv_tab1_not_premium), ((TextView) fresh.findViewById(R.id.tv_tab1_header_title_1_a)).getText().toString());
@@ -198,15 +197,6 @@ public class AccountTabTest {
     static void answer(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         Screens.settle(20);
-    }
-
-    static Tab1MyAccount tab(MainPage main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof Tab1MyAccount) {
-                return (Tab1MyAccount) f;
-            }
-        }
-        throw new AssertionError("no account tab");
     }
 
     private static String shownText(TermsOfService screen) {

@@ -44,7 +44,7 @@ public class PremiumPageTest {
 
     @Test
     public void accountTabShowsThePlansOfTheServerToAFreeUser() {
-        View page = open(find(mainPage(server.createUser("+905551000001", "Pia")), Tab1MyAccount.class), R.id.btn_tab1_become_premium).getView();
+        View page = open(Screens.tab(mainPage(server.createUser("+905551000001", "Pia")), Tab1MyAccount.class), R.id.btn_tab1_become_premium).getView();
         assertEquals("1-month plan 4.99 / month $4.99", tile(page, R.id.tv_payment_1_description, R.id.tv_payment_1_price, R.id.tv_payment_1_tl));
         assertEquals("3-month plan 4.33 / month $12.99", tile(page, R.id.tv_payment_2_description, R.id.tv_payment_2_price, R.id.tv_payment_2_tl));
         assertEquals("12-month plan 3.33 / month $39.99", tile(page, R.id.tv_payment_3_description, R.id.tv_payment_3_price, R.id.tv_payment_3_tl));
@@ -57,8 +57,8 @@ public class PremiumPageTest {
     public void cardIsDeclinedUntilTheServerApprovesThenTheListeningTabsRefresh() {
         String token = server.createUser("+905551000002", "Rex");
         MainPage main = mainPage(token);
-        Tab1MyAccount tab = find(main, Tab1MyAccount.class);
-        ShowFollowingUsers map = find(main, ShowFollowingUsers.class);
+        Tab1MyAccount tab = Screens.tab(main, Tab1MyAccount.class);
+        ShowFollowingUsers map = Screens.tab(main, ShowFollowingUsers.class);
         Screens.until(() -> "Become premium to follow your contacts.".equals(card(map)));
         PremiumPage page = open(tab, R.id.btn_tab1_become_premium);
         SecurionPaymentForm form = pick(page, R.id.contraint_description_2);
@@ -94,7 +94,7 @@ public class PremiumPageTest {
     @Test
     public void formMarksEachWrongFieldSendsNothingAndItsCancelFreesThePage() {
         String token = server.createUser("+905551000003", "Sol");
-        PremiumPage page = open(find(mainPage(token), Tab1MyAccount.class), R.id.btn_tab1_become_premium);
+        PremiumPage page = open(Screens.tab(mainPage(token), Tab1MyAccount.class), R.id.btn_tab1_become_premium);
         SecurionPaymentForm form = pick(page, R.id.contraint_description_3);
         View f = form.getView();
         assertEquals("365 Days Premium", text(f, R.id.tv_payment_month_count));
@@ -128,7 +128,7 @@ public class PremiumPageTest {
     public void premiumUserRestoresThenCancelsAfterConfirming() {
         String token = server.createUser("+905551000004", "Tia");
         Screens.premium(token, "loco_premium_12_months");
-        Tab1MyAccount tab = find(mainPage(token), Tab1MyAccount.class);
+        Tab1MyAccount tab = Screens.tab(mainPage(token), Tab1MyAccount.class);
         assertEquals("Premium member", text(tab.getView(), R.id.tv_tab1_header_title_1_a));
         PremiumPage page = open(tab, R.id.tv_tab1_header_title_1_a);
         View v = page.getView();
@@ -160,7 +160,7 @@ public class PremiumPageTest {
     public void cancelRefusedByTheServerSaysSoAndRedrawsThePage() {
         String token = server.createUser("+905551000005", "Uli");
         Screens.premium(token, "loco_premium_1_month");
-        PremiumPage page = open(find(mainPage(token), Tab1MyAccount.class), R.id.tv_tab1_header_title_1_a);
+        PremiumPage page = open(Screens.tab(mainPage(token), Tab1MyAccount.class), R.id.tv_tab1_header_title_1_a);
         View v = page.getView();
         // meanwhile the subscription ends elsewhere (another device)
         boolean[] ended = {false};
@@ -192,15 +192,6 @@ public class PremiumPageTest {
         MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
         Screens.settle(100);
         return main;
-    }
-
-    static <T extends Fragment> T find(MainPage main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError(type.getSimpleName());
     }
 
     /** Taps the view of the fragment; the page it opens has loaded (overlay gone). */

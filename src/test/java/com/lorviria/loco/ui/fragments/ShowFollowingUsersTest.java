@@ -62,11 +62,11 @@ public class ShowFollowingUsersTest {
         String ann = server.createUser("+905550800102", "Ann"), bob = server.createUser("+905550800103", "Bob");
         MapTab.follows(mia, ann);
         MapTab.follows(mia, bob);
-        MapTab.<Boolean>call(done -> LocoApiManager.getInstance().saveZone(new Token(mia), 41.01, 28.97, 300, "School", done));
+        Screens.<Boolean>call(done -> LocoApiManager.getInstance().saveZone(new Token(mia), 41.01, 28.97, 300, "School", done));
         MapTab.at(ann, 41.01, 28.97, 80);
         MapTab.at(bob, 41.05, 29.05, 20);
 
-        ShowFollowingUsers tab = MapTab.tab(MapTab.open(mia, 41.0, 28.95));
+        ShowFollowingUsers tab = Screens.tab(MapTab.open(mia, 41.0, 28.95), ShowFollowingUsers.class);
         GoogleMap map = MapTab.map(tab.getChildFragmentManager(), R.id.map_sfu);
         Screens.until(() -> map.getMarkers().size() == 3);
         assertEquals(new LatLng(41.01, 28.97), MapTab.marker(map, "Ann").getPosition());
@@ -77,14 +77,14 @@ public class ShowFollowingUsersTest {
         map.clickMarker(MapTab.marker(map, "Ann"));
         View window = tab.getView().findViewById(R.id.frame_sfu_detail_window);
         Screens.until(() -> text(window, R.id.tv_sf_dw_near).equals("Near School"));
-        assertFalse(MapTab.fragment(tab.getChildFragmentManager(), FollowingPreviewDetailWindow.class).isHidden());
+        assertFalse(Screens.fragment(tab.getChildFragmentManager(), FollowingPreviewDetailWindow.class).isHidden());
         assertEquals("Ann", text(window, R.id.tv_sf_dw_name));
         assertEquals("2.0 km away", text(window, R.id.tv_sf_dw_distance));
         assertTrue(text(window, R.id.tv_sf_dw_duration).startsWith(server.user(ann).get("formatted_at") + " - "));
         assertEquals("80%", text(window, R.id.tv_battery_percentage));
         window.findViewById(R.id.iv_sf_dw_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the slide-out animation
-        Screens.until(() -> MapTab.fragment(tab.getChildFragmentManager(), FollowingPreviewDetailWindow.class).isHidden());
+        Screens.until(() -> Screens.fragment(tab.getChildFragmentManager(), FollowingPreviewDetailWindow.class).isHidden());
 
         MapTab.tap(strip(tab).getChildAt(1));
         Screens.until(() -> text(window, R.id.tv_sf_dw_near).equals("Near 41.05000, 29.05000"));
@@ -98,7 +98,7 @@ public class ShowFollowingUsersTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.until(() -> map.getMarkers().size() == 2 && names(tab).equals("Ann Mia"));
         assertNull(MapTab.marker(map, "Bob"));
-        HashMap<String, List<User>> following = MapTab.call(done -> LocoApiManager.getInstance().getFollowingFromService(new Token(mia), done));
+        HashMap<String, List<User>> following = Screens.call(done -> LocoApiManager.getInstance().getFollowingFromService(new Token(mia), done));
         assertEquals(1, following.get("following").size());
         assertEquals("Ann", following.get("following").get(0).getName());
 
@@ -120,7 +120,7 @@ public class ShowFollowingUsersTest {
         MapTab.at(ann, 41.2, 29.1, 55);
 
         MainPage main = MapTab.open(mia, Double.NaN, 0);
-        ShowFollowingUsers tab = MapTab.tab(main);
+        ShowFollowingUsers tab = Screens.tab(main, ShowFollowingUsers.class);
         GoogleMap map = MapTab.map(tab.getChildFragmentManager(), R.id.map_sfu);
         Screens.until(() -> MapTab.marker(map, "Ann") != null);
         assertEquals(1, map.getMarkers().size());
@@ -162,7 +162,7 @@ public class ShowFollowingUsersTest {
         MapTab.at(ann, 41.01, 28.97, 80);
         MapTab.at(bob, 41.05, 29.05, 20);
 
-        ShowFollowingUsers tab = MapTab.tab(MapTab.open(mia, 41.0, 28.95));
+        ShowFollowingUsers tab = Screens.tab(MapTab.open(mia, 41.0, 28.95), ShowFollowingUsers.class);
         GoogleMap map = MapTab.map(tab.getChildFragmentManager(), R.id.map_sfu);
         Screens.until(() -> names(tab).equals("Ann Bob Mia") && LocoLive.getInstance().isConnected());
 

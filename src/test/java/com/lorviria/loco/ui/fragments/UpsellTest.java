@@ -1,6 +1,5 @@
 package com.lorviria.loco.ui.fragments;
 
-import static com.lorviria.loco.ui.fragments.PremiumPageTest.find;
 import static com.lorviria.loco.ui.fragments.PremiumPageTest.mainPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +52,7 @@ public class UpsellTest {
         String token = server.createUser("+905551000011", "Ada");
         User bob = followsSomeoneWhoMoved(token, "+905551000012");
         MainPage main = mainPage(token);
-        ShowFollowingUsers map = find(main, ShowFollowingUsers.class);
+        ShowFollowingUsers map = Screens.tab(main, ShowFollowingUsers.class);
         opens(map, map.getView().findViewById(R.id.tv_sfu_button_1));
         Fragment strip = strip(map);
         opens(strip, strip.getView().findViewById(R.id.tv_fiw_button));
@@ -70,7 +69,7 @@ public class UpsellTest {
         row.findViewById(R.id.iv_sfu_fiw_photo).performClick();
         shows(main.getSupportFragmentManager());
 
-        find(main, Tab1MyAccount.class).getView().findViewById(R.id.my_locations_tab1_new).performClick();
+        Screens.tab(main, Tab1MyAccount.class).getView().findViewById(R.id.my_locations_tab1_new).performClick();
         FollowingUserMovements movements = Screens.next(FollowingUserMovements.class);
         View upgrade = movements.findViewById(R.id.tv_my_location_btn);
         Screens.until(() -> upgrade.getVisibility() == View.VISIBLE);
@@ -90,7 +89,7 @@ public class UpsellTest {
         User cem = followsSomeoneWhoMoved(token, "+905551000014");
         Screens.premium(token, "loco_premium_1_month");
         MainPage main = mainPage(token);
-        ShowFollowingUsers map = find(main, ShowFollowingUsers.class);
+        ShowFollowingUsers map = Screens.tab(main, ShowFollowingUsers.class);
         map.getView().findViewById(R.id.tv_sfu_button_1).performClick();
         Intent invite = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(InviteFollowContacts.class.getName(), invite.getComponent().getClassName());
