@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -80,11 +81,28 @@ public class FollowersTabTest {
         assertTrue(Home.following(eda).get("following").isEmpty());
     }
 
-    private void open(String token) throws Exception {
+    @Test
+    public void aRequestSentWhileMainPageIsOpenShowsWhenTheTabIsSelectedAgain() throws Exception {
+        String ann = server.createUser("+905550700107", "Ann"), fus = server.createUser("+905550700108", "Fus");
+        MainPage main = open(ann);
+        shows(Arrays.asList("Follow requests (0)", "Followers (0)"), Arrays.<String>asList());
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        tabs.getTabAt(0).select();
+        Screens.settle(100);
+
+        Home.act(fus, ann, EInteractionType.FOLLOWING_REQUEST);
+        tabs.getTabAt(2).select();
+        Screens.settle(100);
+        tab = Screens.tab(main, Tab3Followers.class).getView();
+        shows(Arrays.asList("Follow requests (1)", "Followers (0)"), Arrays.asList("Fus"));
+    }
+
+    private MainPage open(String token) throws Exception {
         MainPage main = Home.open(token);
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
         Screens.settle(100);
         tab = Screens.tab(main, Tab3Followers.class).getView();
+        return main;
     }
 
     private void shows(List<String> titles, List<String> names) {

@@ -26,6 +26,7 @@ import com.lorviria.loco.api.exceptions.LocoException;
 import com.lorviria.loco.api.interfaces.LocoServiceCallback;
 import com.lorviria.loco.api.interfaces.LocoUserManagerListener;
 import com.lorviria.loco.core.LocoAppManager;
+import com.lorviria.loco.core.interfaces.OnLocoAppManagerListener;
 import com.lorviria.loco.ui.adapters.ExpandRecyclerViewAdapter;
 import com.lorviria.loco.ui.interfaces.OnExpandListActionListener;
 import com.lorviria.loco.utils.Log;
@@ -38,7 +39,7 @@ import java.util.List;
  * Shows the signed-in user's followers and pending follow requests as two expandable sections,
  * with a search box that filters both and confirm-then-act handling for accept, reject and remove.
  */
-public class Tab3Followers extends Fragment implements OnExpandListActionListener, LocoUserManagerListener {
+public class Tab3Followers extends Fragment implements OnExpandListActionListener, LocoUserManagerListener, OnLocoAppManagerListener {
 
     private EditText etSearch;
     private ConstraintLayout lyProgressbar;
@@ -124,11 +125,13 @@ public class Tab3Followers extends Fragment implements OnExpandListActionListene
         // Registered after the first draw so that change notifications can redraw the list while
         // the fragment is visible.
         LocoUserManager.getInstance().addOnLocoUserManagerListener(this);
+        LocoAppManager.getInstance().addOnLocoAppManagerListener(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        LocoAppManager.getInstance().removeOnLocoAppManagerListener(this);
         // This registers the listener again on pause rather than removing it, so notifications
         // keep arriving while the fragment is in the background.
         LocoUserManager.getInstance().addOnLocoUserManagerListener(this);
@@ -253,6 +256,20 @@ public class Tab3Followers extends Fragment implements OnExpandListActionListene
                 }
             });
         }
+    }
+
+    @Override
+    public void thisIsAPremiumBidisiPozisyonAl() {
+
+    }
+
+    /**
+     * MainPage sends 2 when the FOLLOWERS tab is selected again; the list is then fetched anew.
+     */
+    @Override
+    public void refresh(int period) {
+        if (period == 2)
+            this.fetchFollowersList();
     }
 
     @Override
