@@ -237,7 +237,7 @@ public class LocoAppManager {
         LocoUserManager.getInstance().setFollowingListFetched( false );
         setPremium( null );
         setToken( null );
-        isVerified();
+        setVerified( false );
     }
 
     public Settings getSettings() {

@@ -39,7 +39,7 @@ public class LocoLive {
             lastLiveDataList = new ArrayList<>();
 
             IO.Options opts = new IO.Options();
-            String liveUrl = System.getProperty( "loco.live.url", "http://live.example" );
+            String liveUrl = System.getProperty( "loco.live.url", "https://live.example" );
             opts.host = liveUrl;
             opts.query = "token=" + LocoAppManager.getInstance().getToken().getToken();
 
@@ -68,6 +68,8 @@ public class LocoLive {
     public void connect() {
         try {
             if( mSocket != null && !mSocket.connected() ) {
+                // Each foreground comes back here on the same socket: the earlier listener goes first.
+                mSocket.off( "changeMap" );
                 mSocket.on( "changeMap", new Emitter.Listener() {
                     @Override public void call( Object... args) {
                         try {

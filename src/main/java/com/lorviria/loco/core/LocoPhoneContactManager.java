@@ -74,8 +74,8 @@ public class LocoPhoneContactManager {
             return;
         }
         mutex = true;
-        // With an empty database the permission is checked first. When the database already has
-        // rows, toDevice re-reads the device without that check.
+        // The device is read only with the contacts permission. When the database already has rows
+        // and the permission is gone, toDevice falls back to the stored rows.
         if (isDBEmpty()) {
             if (hasAccessContactPermission(context)) {
                 readContactListFromDevice(context);
@@ -88,7 +88,7 @@ public class LocoPhoneContactManager {
                 sendOnReady(false, new Exception("No permission"));
             }
         } else {
-            if (toDevice) {
+            if (toDevice && hasAccessContactPermission(context)) {
                 readContactListFromDevice(context);
                 if (isSaveAll) {
                     controlContactFromService(databaseHelper.getAll());
@@ -284,7 +284,7 @@ public class LocoPhoneContactManager {
                             phoneCursor.close();
                         }
                     }
-                    if (item != null) {
+                    if (item != null && item.getPhoneNumber() != null) {
                         // Numbers that already start with "+" or "00" are left as they are. Other
                         // numbers are rewritten with the current country code, but only when that
                         // gives a non-empty result.

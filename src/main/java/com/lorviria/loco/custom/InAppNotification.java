@@ -72,6 +72,7 @@ public class InAppNotification {
             return builder.build();
 
         } catch (Exception e) {
+            Log.w(e);
         }
 
         return null;

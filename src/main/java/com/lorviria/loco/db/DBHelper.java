@@ -30,7 +30,7 @@ public class DBHelper extends SQLiteOpenHelper{
     private static final String TN_USER_ID = "user_id";
 
     /** The Constant TN_USER_STATUS. */
-    private static final String TN_USER_STATUS = "user_id";
+    private static final String TN_USER_STATUS = "user_status";
 
     /** The Constant TN_PHOTO_URL. */
     private static final String TN_PHOTO_URL = "avatar";
@@ -56,14 +56,12 @@ public class DBHelper extends SQLiteOpenHelper{
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // TN_USER_STATUS and TN_USER_ID share the column name "user_id", so this statement names
-        // that column twice.
         db.execSQL("create table " + TABLE_NAME + " ("
-                + TN_USER_ID + "text primary key, "
+                + TN_USER_ID + " text primary key, "
                 + TN_NAME + " text, " +
                 TN_NUMBER + " text, "
                 + TN_PHOTO_URL + " text, "
-                + TN_USER_ID + " integer "
+                + TN_USER_STATUS + " integer "
 
                 + ")");
     }
@@ -73,9 +71,7 @@ public class DBHelper extends SQLiteOpenHelper{
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // The table dropped here is "contacts", not TABLE_NAME, so onCreate then runs against a
-        // database that may still hold "user".
-        db.execSQL("DROP TABLE IF EXISTS contacts");
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         onCreate(db);
     }
 
@@ -115,8 +111,7 @@ public class DBHelper extends SQLiteOpenHelper{
     public boolean deleteAll(){
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_NAME, null, null);
-        // Returns false whatever the delete removed.
-        return false;
+        return true;
     }
 
     /**
@@ -137,8 +132,7 @@ public class DBHelper extends SQLiteOpenHelper{
     public List<User> getAll(){
         List<User> listUser = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
-        // The cursor is never closed here; each row yields a User with only name and phone number
-        // filled in.
+        // Each row yields a User with only name and phone number filled in.
         Cursor res =  db.rawQuery( "select * from " + TABLE_NAME, null);
         // moveToFirst is false on an empty table, so an empty list is returned rather than null.
         if(res != null && res.moveToFirst()){
@@ -152,6 +146,9 @@ public class DBHelper extends SQLiteOpenHelper{
                 res.moveToNext();
             }
 
+        }
+        if(res != null){
+            res.close();
         }
         return listUser;
     }

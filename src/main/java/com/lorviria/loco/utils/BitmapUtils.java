@@ -310,7 +310,7 @@ public class BitmapUtils {
             String name = contactInfo.getName();
             paintText.setTextAlign(Paint.Align.LEFT);
             // Shorten the name until it fits the photo width
-            for (int i = 7; i < contactInfo.getName().length(); i++) {
+            for (int i = 7; i <= contactInfo.getName().length(); i++) {
                 name = contactInfo.getName().substring(0, i);
                 paintText.getTextBounds(name, 0, name.length(), rectText);
                 if (rectText.width() > photoWidth) {

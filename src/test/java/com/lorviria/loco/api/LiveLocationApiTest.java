@@ -32,7 +32,7 @@ public class LiveLocationApiTest {
     }
 
     @Test
-    public void savedLocationReachesTheFollowerByPreviewAndSocket() {
+    public void savedLocationReachesTheFollowerByPreviewAndSocket() throws Exception {
         String ann = server.createUser("+905550000401", "Ann"), bob = server.createUser("+905550000402", "Bob");
         String bobId = (String) server.user(bob).get("user_id");
         Answer.interact(ann, bobId, EInteractionType.FOLLOWING_REQUEST);
@@ -42,6 +42,11 @@ public class LiveLocationApiTest {
         List<LiveData> live = new CopyOnWriteArrayList<>();
         LocoLive.getInstance().initialize();
         LocoLive.getInstance().addOnLocoLiveMovementListener(live::add);
+        LocoLive.getInstance().connect();
+        Answer.until(() -> LocoLive.getInstance().isConnected());
+        // the app goes to the background and comes back, as LocoApplication sees it
+        LocoLive.getInstance().disconnect();
+        Answer.until(() -> !LocoLive.getInstance().isConnected());
         LocoLive.getInstance().connect();
         Answer.until(() -> LocoLive.getInstance().isConnected());
 
@@ -54,6 +59,8 @@ public class LiveLocationApiTest {
         assertTrue(saved.ok());
 
         Answer.until(() -> !live.isEmpty());
+        Thread.sleep(300);
+        assertEquals(1, live.size());
         assertEquals(Long.parseLong(bobId), live.get(0).getUserId());
         assertEquals(41.0082, live.get(0).getLatitude(), 1e-9);
         assertEquals(87, live.get(0).getBattery());

@@ -34,4 +34,17 @@ public class DBHelperTest {
         db.deleteAll();
         assertEquals(0, db.getAll().size());
     }
+
+    @Test
+    public void anUpgradeStartsTheContactTableAfresh() {
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        User ann = new User();
+        ann.setName("ann");
+        ann.setPhoneNumber("+905551112233");
+        db.insertUser(ann);
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals(0, db.numberOfRows());
+        db.insertUser(ann);
+        assertEquals(1, db.numberOfRows());
+    }
 }

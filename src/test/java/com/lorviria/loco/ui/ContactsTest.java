@@ -166,6 +166,12 @@ public class ContactsTest {
             }
             assertEquals(Arrays.asList("Gul +905550700207", "Hap 05550700208"), rows);
             assertFalse(answers.size() > 2);
+
+            // the permission is taken back later: the sync answers and the stored rows stay
+            shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+            LocoPhoneContactManager.getInstance().getContactss(app, true, false);
+            assertNotNull(answers.get(2));
+            assertEquals(2, stored.numberOfRows());
         } finally {
             LocoPhoneContactManager.getInstance().removeOnLocoPhoneContactManagerListener(listener);
             stored.close();

@@ -173,7 +173,7 @@ public class SecurionPaymentForm extends DialogFragment implements View.OnClickL
                 String ss;
                 // Only a failed match sets the "numeric" error; a match with the slash removed is
                 // computed but does not change anything afterwards.
-                Pattern pp = Pattern.compile("^([1-9][0-9]{0,2})?(\\.[0-9]?)?$");
+                Pattern pp = Pattern.compile("^([0-9]{1,3})?(\\.[0-9]?)?$");
                 boolean result = pp.matcher(editable.toString()).find();
                 if ((!result)) {
                     if ((editable.length() > 2) && (editable.charAt(2) == '/')) {

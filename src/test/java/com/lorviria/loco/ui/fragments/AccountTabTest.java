@@ -2,6 +2,7 @@ package com.lorviria.loco.ui.fragments;
 
 import static com.lorviria.loco.ui.activities.OnboardingTest.awaitNext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -165,6 +166,7 @@ public class AccountTabTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         awaitNext(Dispatcher.class);
         Login login = awaitNext(Login.class);
+        assertFalse(LocoAppManager.getInstance().isVerified());
 
         OnboardingTest.logIn(login, "+905550600401");
         awaitNext(HowToTrack.class).findViewById(R.id.btn_how_work_allow).performClick();

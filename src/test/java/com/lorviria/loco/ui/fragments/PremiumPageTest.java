@@ -98,6 +98,8 @@ public class PremiumPageTest {
         SecurionPaymentForm form = pick(page, R.id.contraint_description_3);
         View f = form.getView();
         assertEquals("365 Days Premium", text(f, R.id.tv_payment_month_count));
+        ((EditText) f.findViewById(R.id.et_payment_date)).setText("0");
+        assertNull(error(f, R.id.et_payment_date));
         fill(form, "sol@example", "42424242", "0030", "12");
         f.findViewById(R.id.btn_payment_pay).performClick();
         assertEquals("Please enter a valid e-mail address", error(f, R.id.et_payment_email));
