@@ -75,7 +75,8 @@ public final class MapTab {
 
     /**
      * The launcher for a signed-in user, with the contacts permission, and with the location
-     * permission and this device location unless latitude is NaN; returns MainPage.
+     * permission and this device location unless latitude is NaN (then the user denies the
+     * permission, unless it was granted before); returns MainPage.
      */
     public static MainPage open(String token, double latitude, double longitude) {
         Application app = RuntimeEnvironment.getApplication();
@@ -91,7 +92,7 @@ public final class MapTab {
         Screens.signIn(token);
         Robolectric.buildActivity(Dispatcher.class).setup();
         Screens.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        if (Double.isNaN(latitude)) {
+        if (Double.isNaN(latitude) && app.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // the launcher asks for the location permission, and the user denies it
             Activity ask = Screens.next(DexterActivity.class);
             ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();

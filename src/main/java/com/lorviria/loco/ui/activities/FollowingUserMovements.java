@@ -283,6 +283,7 @@ public class FollowingUserMovements extends AppCompatActivity implements GoogleM
 			@Override
 			public void onDone(List<Location> locationList, LocoException ex) {
 				try {
+					progressBar.setVisibility(View.INVISIBLE);
 					if (ex == null) {
 						// Results are appended to the existing list, not replacing it. A second
 						// fetch would mix and re-reverse both lists.
@@ -398,13 +399,13 @@ public class FollowingUserMovements extends AppCompatActivity implements GoogleM
 								// Every location, pinned or not, goes into the polyline and the
 								// bounds.
 								points.add(new LatLng(location.getLatitude(), location.getLongitude()));
-								// The oldest point (the last index) has no later neighbour, so it
+								// The newest point (the last index) has no later neighbour, so it
 								// gets no arrow. With n points there are n-1 arrows.
 								if (i < movementList.size() - 1) {
 									// Direction arrow halfway between this point and the previous one
-									double originRotation = SphericalUtil.computeHeading(new LatLng(movementList.get(i + 1).getLatitude(), movementList.get(i + 1).getLongitude()), new LatLng(movementList.get(i).getLatitude(), movementList.get(i).getLongitude()));
-									// The arrow points from movementList[i+1] toward
-									// movementList[i], which is from the older point to the newer
+									double originRotation = SphericalUtil.computeHeading(new LatLng(movementList.get(i).getLatitude(), movementList.get(i).getLongitude()), new LatLng(movementList.get(i + 1).getLatitude(), movementList.get(i + 1).getLongitude()));
+									// The arrow points from movementList[i] toward
+									// movementList[i+1], which is from the older point to the newer
 									// one. The midpoint is a plain average of degrees, so it is
 									// off across the antimeridian.
 									googleMap.addMarker(new MarkerOptions().position(midPoint(new LatLng(movementList.get(i).getLatitude(), movementList.get(i).getLongitude()), new LatLng(movementList.get(i + 1).getLatitude(), movementList.get(i + 1).getLongitude()))).visible(true).anchor(.5f, .5f).icon(BitmapDescriptorFactory.fromBitmap(BitmapUtils.getResizedBitmap(BitmapUtils.getBitmapFromResource(FollowingUserMovements.this, R.drawable.loco_icons_12), markerSize.getWidth(), markerSize.getHeight()))).draggable(false).flat(true).rotation((float) originRotation));

@@ -134,7 +134,7 @@ public class InviteFollowContacts extends AppCompatActivity implements OnLocoPho
         });
 
         // Registering before control() starts loading means the onReady call is not missed. The
-        // listener is removed again in onPause once the activity is finishing.
+        // listener is removed again in onPause once the activity is finishing, or in onDestroy.
         LocoPhoneContactManager.getInstance().addOnLocoPhoneContactManagerListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         try {
@@ -250,6 +250,12 @@ public class InviteFollowContacts extends AppCompatActivity implements OnLocoPho
             LocoPhoneContactManager.getInstance().removeOnLocoPhoneContactManagerListener(this);
             LocoPhoneContactManager.getInstance().clear();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocoPhoneContactManager.getInstance().removeOnLocoPhoneContactManagerListener(this);
     }
 
     @Override

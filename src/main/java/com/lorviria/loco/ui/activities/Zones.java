@@ -359,6 +359,7 @@ public class Zones extends AppCompatActivity implements
                         zonesShowInRecyclerView(zoneList);
                     } else {
                         Log.w(error);
+                        new ErrorHandle(getApplicationContext(), error).handle();
                     }
                 }
                 catch (Exception ex){
@@ -385,9 +386,7 @@ public class Zones extends AppCompatActivity implements
                 mMap.setOnMapClickListener(this);
 
                 // When permission is already held, the location-change listener is registered
-                // here. After a permission grant through Dexter, only the my-location layer is
-                // enabled and no listener is set, so that path never triggers onMyLocationChange
-                // or the first fetch.
+                // here; after a permission grant through Dexter, it is registered there.
                 if (LocoAppManager.hasLocationPermission(this)) {
                     mMap.setMyLocationEnabled(true);
                     mMap.setOnMyLocationChangeListener(this);
@@ -413,6 +412,7 @@ public class Zones extends AppCompatActivity implements
                             // Runs after the check completes, whether or not permission was
                             // granted; a denial makes this throw, and the catch logs it.
                             mMap.setMyLocationEnabled(true);
+                            mMap.setOnMyLocationChangeListener(Zones.this);
                         } catch (Exception e){
                             Log.w(e);
                         }
@@ -464,9 +464,8 @@ public class Zones extends AppCompatActivity implements
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 builder.include(new LatLng(location.getLatitude(), location.getLongitude()));
                 bounds = builder.build();
-                // One-point bounds with zero padding centre on the location; the resulting zoom is
-                // left to the map.
-                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 0);
+                // One-point bounds: the camera centres on that point at the default zoom.
+                CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(bounds.northeast, DEFAULT_ZOOM);
                 mMap.animateCamera(cu);
 
                 fetchZones();

@@ -95,12 +95,12 @@ public class GoogleMapsPlaceAdapter extends ArrayAdapter<String> implements Filt
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
-                    resultList = autocomplete(constraint.toString(), true);
-                    filterResults.values = resultList;
-                    if (resultList == null) {
+                    ArrayList<MyLocation> list = autocomplete(constraint.toString(), true);
+                    filterResults.values = list;
+                    if (list == null) {
                         filterResults.count = 0;
                     } else {
-                        filterResults.count = resultList.size();
+                        filterResults.count = list.size();
                     }
                 }
                 return filterResults;
@@ -108,6 +108,10 @@ public class GoogleMapsPlaceAdapter extends ArrayAdapter<String> implements Filt
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // The list is replaced here, on the UI thread that reads it.
+                if (constraint != null) {
+                    resultList = (ArrayList<MyLocation>) results.values;
+                }
                 // No results invalidates the list so the drop-down can close; otherwise the new
                 // list is shown.
                 if (results != null && results.count > 0) {
@@ -230,6 +234,7 @@ public class GoogleMapsPlaceAdapter extends ArrayAdapter<String> implements Filt
             } catch (Exception ex) {
                 Log.w(ex);
             }
+            fetchLocationCoordinates = null;
         }
 
         /**

@@ -203,7 +203,7 @@ public class FollowingPreviewDetailWindow extends Fragment implements View.OnCli
                 try {
                     // This runs after the animation, when the fragment may no longer be in a state
                     // to commit, so failures are logged rather than thrown.
-                    getChildFragmentManager().beginTransaction().hide(FollowingPreviewDetailWindow.this).commit();
+                    getFragmentManager().beginTransaction().hide(FollowingPreviewDetailWindow.this).commit();
                 } catch (Exception e) {
                     Log.w(e);
                 }
@@ -264,22 +264,24 @@ public class FollowingPreviewDetailWindow extends Fragment implements View.OnCli
                 // Clear the old place text first, so a stale value is not shown while the lookup
                 // below is pending or if it returns nothing.
                 tvNear.setText("");
-                // When either value is null, the duration text is left as it was from the previous
-                // user.
+                // When either value is null, the duration text is cleared.
                 if ((user.getFormattedAt() != null) && (user.getDuration() != null)) {
                     tvDuration.setText(String.format(Locale.getDefault(), "%s - %s", user.getFormattedAt(), user.getDuration()));
+                } else {
+                    tvDuration.setText("");
                 }
 
                 try {
-                    // This lookup is asynchronous. Its result may arrive after the panel switches
-                    // to another user, and it still writes to tvNear.
+                    // This lookup is asynchronous. A result that arrives after the panel switched
+                    // to another user is dropped.
+                    final User shown = user;
                     LocoApiManager.getInstance().whereAmI(LocoAppManager.getInstance().getToken(), user.getLocationId(), new LocoServiceCallback<String>() {
                         @Override
                         public void onDone(String res, LocoException e) {
                             try {
                                 // An empty or null result leaves tvNear blank. The error argument
                                 // is not inspected.
-                                if (res != null && !res.isEmpty()) {
+                                if (res != null && !res.isEmpty() && shown == user) {
                                     tvNear.setText(String.format(Locale.getDefault(), getString(R.string.near_at), res));
                                 }
                             } catch (Exception ee) {
@@ -297,7 +299,7 @@ public class FollowingPreviewDetailWindow extends Fragment implements View.OnCli
                     int battery;
                     battery = user.getBattery();
                     // for the signed-in user the device's own battery level is shown
-                    if (LocoUserManager.getInstance().getCurrentUser().getUserId().equals(user.getUserId())) {
+                    if (currentUser != null && currentUser.getUserId().equals(user.getUserId())) {
                         battery = LocoAppManager.getBatteryPercentage(getContext());
 
                     }

@@ -88,7 +88,7 @@ public class LocationDetails extends Fragment implements View.OnClickListener {
             @Override
             public void onAnimationEnd(Animation animation) {
                 try {
-                    getChildFragmentManager().beginTransaction().hide(LocationDetails.this).commit();
+                    getFragmentManager().beginTransaction().hide(LocationDetails.this).commit();
                 } catch (Exception e) {
                     Log.w(e);
                 }
@@ -134,13 +134,14 @@ public class LocationDetails extends Fragment implements View.OnClickListener {
                 Log.e("L: " + locationNumber);
                 tvLocationNumber.setText(String.format(Locale.getDefault(), "%d", locationNumber));
 
-                // The callback can arrive after another location has been shown, and it still
-                // overwrites tvNear.
+                // The callback can arrive after another location has been shown; it is then
+                // dropped.
+                final Location shown = selectedLocation;
                 LocoApiManager.getInstance().whereAmI(LocoAppManager.getInstance().getToken(), selectedLocation.getLocationId(), new LocoServiceCallback<String>() {
                     @Override
                     public void onDone(String res, LocoException e) {
                         try {
-                            if (res != null && !res.isEmpty()) {
+                            if (res != null && !res.isEmpty() && shown == selectedLocation) {
                                 tvNear.setText(String.format(Locale.getDefault(), getString(R.string.near_at), res));
                             }
                         } catch (Exception ee) {

@@ -91,6 +91,7 @@ public class Notifications extends Fragment implements View.OnClickListener , On
 
         notificationLayout.setOnClickListener(this);
         notificationCancel.setOnClickListener(this);
+        notificationPhoto.setOnClickListener(this);
         notificationBtn_1.setOnClickListener(this);
         notificationBtn_2.setOnClickListener(this);
 

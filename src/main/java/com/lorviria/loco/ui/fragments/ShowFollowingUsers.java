@@ -108,6 +108,8 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
 
     private FusedLocationProviderClient mFusedLocationClient = null;
     private Location currentLocation = null;
+    /** Set once the device answered with no last location; the lists then load without one. */
+    private boolean noLastLocation = false;
 
     /**
      * Passed to every call of animateCamera; nothing in this class changes it, so fits are always
@@ -250,6 +252,12 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
         super.onHiddenChanged(hidden);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        OneSignal.getCurrentOrNewInitBuilder().setNotificationReceivedHandler(null);
+    }
+
     /**
      * Map setup entry point. Notification and location handling start only here, because both end
      * up drawing on googleMap.
@@ -301,7 +309,7 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
         }
         // With permission, the map fills in from onSuccess once the last known location arrives.
         // currentLocation is cleared so that onSuccess takes the new fix. If that fix is null,
-        // nothing more happens here.
+        // onSuccess loads the lists without a location.
         if (LocoAppManager.hasLocationPermission(getActivity())) {
             if (mFusedLocationClient != null) {
                 mFusedLocationClient.getLastLocation().addOnSuccessListener(this);
@@ -353,6 +361,8 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
                             progressbar.setVisibility(View.GONE);
                         }
                     } else {
+                        ivRefresh.setEnabled(true);
+                        ivRefresh.clearAnimation();
                         if (!new ErrorHandle(getContext(), ex).handle()) {
                             Log.w(ex);
                         }
@@ -402,7 +412,7 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
     /**
      * Loads the preview users around the current location. If no location is known yet but one can
      * be asked for, it asks and returns. onSuccess then starts the chain again, and this method
-     * runs a second time with a location.
+     * runs a second time, with a location or, when the device has none, without one.
      */
     private void fetchPreviewList() {
         try {
@@ -412,7 +422,7 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
                 // alert and falls through to send 0,0.
                 if (android.os.Build.VERSION.SDK_INT >= 23 && (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                     lyPermissionAlert.setVisibility(View.VISIBLE);
-                } else {
+                } else if (!noLastLocation) {
                     mFusedLocationClient.getLastLocation().addOnSuccessListener(this);
                     currentLocation = null;
                     lyPermissionAlert.setVisibility(View.INVISIBLE);
@@ -436,7 +446,7 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
 
                         if (ex == null) {
                             // A null result on success keeps the previous previews. Either way the
-                            // current user is then appended, so that user gets a marker as well.
+                            // current user is then appended once, so that user gets a marker as well.
                             if (data != null) {
                                 if (previewList == null) {
                                     previewList = new ArrayList<>();
@@ -447,7 +457,7 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
                             if (previewList == null) {
                                 previewList = new ArrayList<User>();
                             }
-                            if (LocoUserManager.getInstance().getCurrentUser() != null) {
+                            if (LocoUserManager.getInstance().getCurrentUser() != null && !previewList.contains(LocoUserManager.getInstance().getCurrentUser())) {
                                 previewList.add(LocoUserManager.getInstance().getCurrentUser());
                             }
                             showTopWindows();
@@ -706,6 +716,9 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
                     fetchNotificationList(false);
                 }
             }
+        } else if (currentLocation == null && !noLastLocation) {
+            noLastLocation = true;
+            fetchNotificationList(false);
         }
     }
 
@@ -760,7 +773,8 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
 
     /**
      * Manual refresh: premium status, then notifications, followers and previews. The button stays
-     * disabled until the preview callback enables it again, which prevents overlapping refreshes.
+     * disabled until the preview callback, or a failed step, enables it again, which prevents
+     * overlapping refreshes.
      */
     public void refresh() {
         ivRefresh.setEnabled(false);
@@ -1068,6 +1082,8 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
                             showTopWindows();
                         }
                     } else {
+                        ivRefresh.setEnabled(true);
+                        ivRefresh.clearAnimation();
                         if (!new ErrorHandle(getContext(), ex).handle()) {
                             Log.w(ex);
                         }
@@ -1133,6 +1149,8 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
                     LocoAppManager.getInstance().setPremium(data);
                     fetchNotificationList(false);
                 } else {
+                    ivRefresh.setEnabled(true);
+                    ivRefresh.clearAnimation();
                     if (!new ErrorHandle(getContext(), ex).handle()) {
                         Log.w(ex);
                     }

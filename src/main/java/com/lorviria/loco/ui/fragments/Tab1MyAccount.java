@@ -280,8 +280,7 @@ public class Tab1MyAccount extends Fragment implements View.OnClickListener, Vie
     }
 
     private void goAppSettings() {
-        // ACTION_APPLICATION_SETTINGS opens the general app list, not this app's detail page.
-        Intent goSettings = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+        Intent goSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getContext().getPackageName(), null));
         startActivityForResult(goSettings, 0);
     }
 

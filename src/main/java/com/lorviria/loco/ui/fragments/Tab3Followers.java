@@ -132,9 +132,8 @@ public class Tab3Followers extends Fragment implements OnExpandListActionListene
     public void onPause() {
         super.onPause();
         LocoAppManager.getInstance().removeOnLocoAppManagerListener(this);
-        // This registers the listener again on pause rather than removing it, so notifications
-        // keep arriving while the fragment is in the background.
-        LocoUserManager.getInstance().addOnLocoUserManagerListener(this);
+        // onResume registers it again and redraws from the cache.
+        LocoUserManager.getInstance().removeOnLocoUserManagerListener(this);
     }
 
     private void fetchFollowersList() {

@@ -38,7 +38,7 @@ public class NContactVH extends RecyclerView.ViewHolder implements View.OnClickL
             // The format call only turns the name into a string, so a null name shows as "null".
             tvName.setText(String.format(Locale.UK, "%s", user.getName()));
 
-            new LoadImage(ivPhoto, "drawable://2131231239",
+            new LoadImage(ivPhoto, "drawable://" + R.drawable.contact_photo_placeholder,
                     -1, -1, -1,
                     false, false, false, LoadImage.CROP_TYPE.SQUARE_CENTER, null,
                     new RoundedBitmapDisplayer(itemView.getContext().getResources().getDimensionPixelSize(R.dimen.sf_tool_dw_photo_size) / 2)).show();

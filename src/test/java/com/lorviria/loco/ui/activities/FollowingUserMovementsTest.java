@@ -79,6 +79,7 @@ public class FollowingUserMovementsTest {
         assertEquals(29.005, arrows.get(1).longitude, 1e-9);
         assertEquals(Arrays.asList(c, b, a), day.getPolylines().get(0).getPoints());
         assertEquals(View.GONE, movements.findViewById(R.id.rl_free_member_background).getVisibility());
+        assertEquals(View.INVISIBLE, movements.findViewById(R.id.pb_fum_progressbar).getVisibility());
 
         LocationDetails details = (LocationDetails) movements.getSupportFragmentManager().findFragmentById(R.id.fragment_location_details);
         assertFalse(details.isHidden());

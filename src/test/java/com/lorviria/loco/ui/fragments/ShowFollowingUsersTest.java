@@ -153,6 +153,20 @@ public class ShowFollowingUsersTest {
     }
 
     @Test
+    public void withLocationAllowedButNoLastLocationFollowedUsersStillShow() throws Exception {
+        String mia = MapTab.onboarded("+905550800131", "Mia");
+        String ann = server.createUser("+905550800132", "Ann");
+        MapTab.follows(mia, ann);
+        MapTab.at(ann, 41.2, 29.1, 55);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        ShowFollowingUsers tab = Screens.tab(MapTab.open(mia, Double.NaN, 0), ShowFollowingUsers.class);
+        GoogleMap map = MapTab.map(tab.getChildFragmentManager(), R.id.map_sfu);
+        Screens.until(() -> MapTab.marker(map, "Ann") != null);
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.ly_fum_progress_bar).getVisibility());
+    }
+
+    @Test
     @Config(instrumentedPackages = "com.lorviria.loco.core") // LocoLive's clock is then the test's clock
     public void changeMapMovesTheMarkerAndBringsTheUserToTheFrontUntilTwelveSecondsPassWithoutNews() throws Exception {
         String mia = MapTab.onboarded("+905550800121", "Mia");
