@@ -259,13 +259,19 @@ public class InviteFollowContacts extends AppCompatActivity implements OnLocoPho
     }
 
     @Override
-    public void onReady(boolean isServerSide, Exception exception) {
-        if (exception == null) {
-            this.initData("");
-        } else {
-            constraintLayoutProgress.setVisibility(View.GONE);
-            Log.w(exception);
-        }
+    public void onReady(boolean isServerSide, final Exception exception) {
+        // onReady can come on the loader's worker thread, so the views are changed on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (exception == null) {
+                    InviteFollowContacts.this.initData("");
+                } else {
+                    constraintLayoutProgress.setVisibility(View.GONE);
+                    Log.w(exception);
+                }
+            }
+        });
     }
 
     @Override

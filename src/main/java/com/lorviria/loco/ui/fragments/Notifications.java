@@ -381,8 +381,14 @@ public class Notifications extends Fragment implements View.OnClickListener , On
             // The list is read again from the manager, not from anything returned by the
             // background task.
             List<User> userList = LocoPhoneContactManager.getInstance().getAllUser();
-            NContactAdapter nContactAdapter = new NContactAdapter(userList);
-            recyclerView.setAdapter(nContactAdapter);
+            final NContactAdapter nContactAdapter = new NContactAdapter(userList);
+            // onReady can come on the loader's worker thread, so the list is changed on the UI thread.
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    recyclerView.setAdapter(nContactAdapter);
+                }
+            });
         }
     }
 
