@@ -248,7 +248,7 @@ public class LocoAppManager {
         this.settings = settings;
     }
 
-    public static String getNationalNumber( Context ctx, String phoneNo, String iso ) {
+    public static String getE164Number( Context ctx, String phoneNo, String iso ) {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance( ctx );
         PhoneNumber phone;
         String sPhone = null;
@@ -293,14 +293,14 @@ public class LocoAppManager {
         }
     }
 
-    public void sendRefreshToListeners( int mode ) {
+    public void sendRefreshToListeners( int tabPosition ) {
         if( listenerList == null ) {
             listenerList = new ArrayList<>();
         }
         synchronized ( listenerList ) {
             for( OnLocoAppManagerListener tempListener : listenerList ) {
                 try {
-                    tempListener.refresh( mode );
+                    tempListener.refresh( tabPosition );
                 } catch( Exception e ) { Log.w( e ); }
             }
         }
@@ -348,7 +348,7 @@ public class LocoAppManager {
         return (int) ( batteryPct * 100 );
     }
 
-    public static int getZoomLevel( float buttonSize ){
-        return (int) (16 - Math.log((buttonSize + (buttonSize / 3)) / 500) / Math.log(2));
+    public static int getZoomLevel( float radius ){
+        return (int) (16 - Math.log((radius + (radius / 3)) / 500) / Math.log(2));
     }
 }

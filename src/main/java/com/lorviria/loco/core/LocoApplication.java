@@ -107,10 +107,9 @@ public class LocoApplication extends Application implements Foreground.Listener 
             
             // hash of the first signing certificate, Base64 encoded
             for (Signature signature : info.signatures) {
-                Signature signatureA = signature;
                 MessageDigest md = MessageDigest.getInstance(algorithm);
-                md.update(signatureA.toByteArray());
-                return new String(Base64.encode(md.digest(), 0)).trim();
+                md.update(signature.toByteArray());
+                return new String(Base64.encode(md.digest(), Base64.DEFAULT)).trim();
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("name not found", e.toString());

@@ -96,7 +96,7 @@ public class LocoLive {
     }
 
     /**
-     *  Destroy Operations
+     *  Closes the socket and stops the live data watcher.
      */
     public void disconnect() {
         try {

@@ -29,7 +29,7 @@ import java.util.List;
  * Singleton that reads device contacts into the local database, asks the service for each number's
  * status, and tells listeners when the result is ready.
  */
-@RequiresApi(api = 18)
+@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class LocoPhoneContactManager {
 
     private static LocoPhoneContactManager instance;
@@ -69,7 +69,7 @@ public class LocoPhoneContactManager {
      * only when isSaveAll is true. A call made while a load is still running is dropped without
      * any onReady.
      */
-    public void getContactss(Context context, boolean toDevice, boolean isSaveAll) {
+    public void getContacts(Context context, boolean toDevice, boolean isSaveAll) {
         if (mutex) {
             return;
         }
@@ -289,9 +289,9 @@ public class LocoPhoneContactManager {
                         // numbers are rewritten with the current country code, but only when that
                         // gives a non-empty result.
                         if (!(item.getPhoneNumber().startsWith("+") || item.getPhoneNumber().startsWith("00"))) {
-                            final String nationalString = LocoAppManager.getNationalNumber(context, item.getPhoneNumber(), LocoAppManager.getInstance().getCountryCode());
-                            if (nationalString != null && !nationalString.isEmpty()) {
-                                item.setPhoneNumber(nationalString);
+                            final String e164Number = LocoAppManager.getE164Number(context, item.getPhoneNumber(), LocoAppManager.getInstance().getCountryCode());
+                            if (e164Number != null && !e164Number.isEmpty()) {
+                                item.setPhoneNumber(e164Number);
                             }
                         }
                         this.databaseHelper.insertUser(item);

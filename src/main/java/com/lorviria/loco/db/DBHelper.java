@@ -99,8 +99,7 @@ public class DBHelper extends SQLiteOpenHelper{
         contentValues.put(TN_NUMBER, user.getPhoneNumber());
         // Only name and number are written; db.insert returns -1 when the insert fails, so any
         // positive row id counts as success.
-        long id = db.insert(TABLE_NAME, null, contentValues);
-        return id > 0;
+        return db.insert(TABLE_NAME, null, contentValues) > 0;
     }
 
     /**

@@ -92,15 +92,15 @@ public abstract class InAppPurchase {
     }
 
     /**
-     * Sets the OnIA done.
+     * Tells the listener that a process finished successfully.
      *
      * @param processName the processName
-     * @param productId the productId
+     * @param product the product
      */
-    protected void sendOnIADone(EProcessName processName, CustomProduct productId){
+    protected void sendOnIADone(EProcessName processName, CustomProduct product){
         // With no listener set, results are dropped silently.
         if(listener != null){
-            listener.onIADone(processName, productId);
+            listener.onIADone(processName, product);
         }
     }
 
@@ -185,7 +185,7 @@ public abstract class InAppPurchase {
     public abstract void restorePurchase(InAppPurchaseCallback<Premium> callback);
 
     /**
-     * Check user already Subscription with sever
+     * Check user already Subscription with server
      */
     public abstract void isHaveSubscription(InAppPurchaseCallback<Premium> callback);
 }

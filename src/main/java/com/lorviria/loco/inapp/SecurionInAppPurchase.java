@@ -103,13 +103,13 @@ public class SecurionInAppPurchase extends InAppPurchase {
                     buyProductCloud(product, card, new InAppPurchaseCallback<CustomProduct>() {
 
                         @Override
-                        public void onDone(CustomProduct productId, Exception ex) {
+                        public void onDone(CustomProduct product, Exception ex) {
 
                             // On error the form stays open and shows the error so the user can
                             // retry; the listener is told only on success.
                             if (ex == null) {
                                 form.onSuccess();
-                                sendOnIADone(EProcessName.BUY_ITEM, productId);
+                                sendOnIADone(EProcessName.BUY_ITEM, product);
                             } else {
                                 form.onError(ex);
                             }
@@ -232,7 +232,7 @@ public class SecurionInAppPurchase extends InAppPurchase {
     }
 
     /**
-     * Check user already Subscription with sever
+     * Check user already Subscription with server
      */
     @Override
     public void isHaveSubscription(final InAppPurchaseCallback<Premium> callback) {

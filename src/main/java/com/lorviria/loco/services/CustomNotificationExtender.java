@@ -29,7 +29,7 @@ public class CustomNotificationExtender extends NotificationExtenderService
         try
         {
             // Any payload without a readable "silence" boolean counts as a normal, visible push.
-            boolean silence = isSliencePush(receivedResult);
+            boolean silence = isSilencePush(receivedResult);
             if(silence)
             {
                 try
@@ -87,7 +87,7 @@ public class CustomNotificationExtender extends NotificationExtenderService
      * Returns true only when additionalData holds a "silence" value readable as a boolean; a
      * missing key, wrong type, or null payload all give false.
      */
-    private boolean isSliencePush(OSNotificationReceivedResult receivedResult)
+    private boolean isSilencePush(OSNotificationReceivedResult receivedResult)
     {
         if(receivedResult != null)
         {

@@ -66,8 +66,7 @@ public class BitmapUtils {
     }
 
     public static Bitmap getBitmapFromResource(Context context, int resId) {
-        Bitmap icon = BitmapFactory.decodeResource(context.getResources(), resId);
-        return icon;
+        return BitmapFactory.decodeResource(context.getResources(), resId);
     }
 
     /**
@@ -109,8 +108,7 @@ public class BitmapUtils {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
 
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
     }
 
     /**
@@ -200,7 +198,7 @@ public class BitmapUtils {
             // The photo is 2px larger than the space inside the border and drawn 1px in,
             // overlapping the ring to hide the anti-aliased seam.
             int photoWidth = width - borderWidth * 2 + 2;
-            int photoRadius = (int) (photoWidth / 2) + 1;
+            int photoRadius = photoWidth / 2 + 1;
             int logoSize = context.getResources().getDimensionPixelSize(R.dimen.marker_live_icon_size);
             final Paint paintStroke = new Paint();
             paintStroke.setColor(0xFF412685);
@@ -244,8 +242,7 @@ public class BitmapUtils {
             markerCanvas.drawText(contactInfo.getName(), textX, textY, paintText);
             if (drawLiveIcon) {
                 Bitmap logoImage = BitmapUtils.getBitmapFromResource(context, R.drawable.loco_icons_18);
-                Bitmap rect = BitmapUtils.getResizedBitmap(logoImage, logoSize, logoSize);
-                markerCanvas.drawBitmap(rect, width - logoSize, 0, paintAvatar);
+                markerCanvas.drawBitmap(BitmapUtils.getResizedBitmap(logoImage, logoSize, logoSize), width - logoSize, 0, paintAvatar);
             }
         } catch (Exception e) {
             Log.w(e);
@@ -270,7 +267,7 @@ public class BitmapUtils {
             int borderWidthHalf = borderWidth / 2;
             int borderRadius = (photoWidth - borderWidth) / 2;
             int photoWidthSmall = photoWidth - borderWidth * 2 + 2;
-            int photoRadius = (int) (photoWidthSmall / 2) + 1;
+            int photoRadius = photoWidthSmall / 2 + 1;
             // Centres the photo column horizontally within the wider marker.
             int paddingLeft = (width - photoWidth) / 2;
             final Paint paintStroke = new Paint();
@@ -278,11 +275,11 @@ public class BitmapUtils {
             paintStroke.setStrokeWidth(borderWidth);
             paintStroke.setStyle(Paint.Style.STROKE);
             paintStroke.setAntiAlias(true);
-            final Paint outterStroke = new Paint();
-            outterStroke.setColor(Color.GREEN);
-            outterStroke.setStrokeWidth(borderWidthHalf);
-            outterStroke.setStyle(Paint.Style.STROKE);
-            outterStroke.setAntiAlias(true);
+            final Paint outerStroke = new Paint();
+            outerStroke.setColor(Color.GREEN);
+            outerStroke.setStrokeWidth(borderWidthHalf);
+            outerStroke.setStyle(Paint.Style.STROKE);
+            outerStroke.setAntiAlias(true);
             final Paint paintFill = new Paint();
             paintFill.setColor(Color.WHITE);
             paintFill.setStyle(Paint.Style.FILL);
@@ -322,9 +319,9 @@ public class BitmapUtils {
             paintText.getTextBounds(name, 0, name.length(), rectText);
             float textOffset = (photoWidth - rectText.width()) / 2.0f;
             if (textOffset < 0) textOffset = 0f;
-            float textWidth = paddingLeft + textOffset;
-            float textHeight = height - (infoBlockHeight - rectText.height()) / 2.0f;
-            markerCanvas.drawText(name, textWidth, textHeight, paintText);
+            float textX = paddingLeft + textOffset;
+            float textY = height - (infoBlockHeight - rectText.height()) / 2.0f;
+            markerCanvas.drawText(name, textX, textY, paintText);
 
             // Draw arcs around the photo, one more pair per lock level
             int x, y, radius;
@@ -339,21 +336,21 @@ public class BitmapUtils {
             RectF oval = new RectF(x - radius, y - radius, x + radius, y + radius);
             // Each pair is mirrored left and right; outer pairs start earlier and sweep wider to
             // keep the arc ends roughly aligned.
-            markerCanvas.drawArc(oval, -20, 48, false, outterStroke);
-            markerCanvas.drawArc(oval, 155, 48, false, outterStroke);
+            markerCanvas.drawArc(oval, -20, 48, false, outerStroke);
+            markerCanvas.drawArc(oval, 155, 48, false, outerStroke);
 
             if (lockType > 1) {
                 int middleRadius = radius + borderWidth * 2;
                 oval = new RectF(x - middleRadius, y - middleRadius, x + middleRadius, y + middleRadius);
-                markerCanvas.drawArc(oval, -23, 54, false, outterStroke);
-                markerCanvas.drawArc(oval, 152, 54, false, outterStroke);
+                markerCanvas.drawArc(oval, -23, 54, false, outerStroke);
+                markerCanvas.drawArc(oval, 152, 54, false, outerStroke);
             }
 
             if (lockType > 2) {
                 int outerRadius = radius + offset;
                 oval = new RectF(x - outerRadius, y - outerRadius, x + outerRadius, y + outerRadius);
-                markerCanvas.drawArc(oval, -26, 60, false, outterStroke);
-                markerCanvas.drawArc(oval, 149, 60, false, outterStroke);
+                markerCanvas.drawArc(oval, -26, 60, false, outerStroke);
+                markerCanvas.drawArc(oval, 149, 60, false, outerStroke);
             }
         } catch (Exception e) {
             Log.w(e);

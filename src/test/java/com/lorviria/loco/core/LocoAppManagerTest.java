@@ -11,10 +11,10 @@ import org.robolectric.RuntimeEnvironment;
 public class LocoAppManagerTest {
 
     @Test
-    public void nationalNumberIsE164OrEmpty() {
-        assertEquals("+905321234567", LocoAppManager.getNationalNumber(RuntimeEnvironment.getApplication(), "0532 123 45 67", "TR"));
-        assertEquals("+905321234567", LocoAppManager.getNationalNumber(RuntimeEnvironment.getApplication(), "+90 532 123 45 67", ""));
-        assertEquals("", LocoAppManager.getNationalNumber(RuntimeEnvironment.getApplication(), "5321234567", ""));
+    public void numbersAreFormattedAsE164OrEmpty() {
+        assertEquals("+905321234567", LocoAppManager.getE164Number(RuntimeEnvironment.getApplication(), "0532 123 45 67", "TR"));
+        assertEquals("+905321234567", LocoAppManager.getE164Number(RuntimeEnvironment.getApplication(), "+90 532 123 45 67", ""));
+        assertEquals("", LocoAppManager.getE164Number(RuntimeEnvironment.getApplication(), "5321234567", ""));
     }
 
     @Test

@@ -153,12 +153,12 @@ public class ContactsTest {
         try {
             // as MainPage does on start: read the device, no server check
             shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
-            LocoPhoneContactManager.getInstance().getContactss(app, true, false);
+            LocoPhoneContactManager.getInstance().getContacts(app, true, false);
             assertEquals("No permission", answers.get(0).getMessage());
             assertEquals(0, stored.numberOfRows());
 
             shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-            LocoPhoneContactManager.getInstance().getContactss(app, true, false);
+            LocoPhoneContactManager.getInstance().getContacts(app, true, false);
             assertNull(answers.get(1));
             List<String> rows = new ArrayList<>();
             for (User user : stored.getAll()) {
@@ -169,7 +169,7 @@ public class ContactsTest {
 
             // the permission is taken back later: the sync answers and the stored rows stay
             shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
-            LocoPhoneContactManager.getInstance().getContactss(app, true, false);
+            LocoPhoneContactManager.getInstance().getContacts(app, true, false);
             assertNotNull(answers.get(2));
             assertEquals(2, stored.numberOfRows());
         } finally {

@@ -5,8 +5,8 @@ public interface OnLocoAppManagerListener {
     void thisIsAPremiumBidisiPozisyonAl();
 
     /**
-     * Receives the period value given by the caller.
+     * Receives the position of the MainPage tab that was selected (1 = FOLLOWING, 2 = FOLLOWERS).
      */
-    void refresh(int period);
+    void refresh(int tabPosition);
 
 }

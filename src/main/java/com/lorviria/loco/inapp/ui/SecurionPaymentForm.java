@@ -91,8 +91,7 @@ public class SecurionPaymentForm extends DialogFragment implements View.OnClickL
         Dialog dialog = null;
         if (getContext() != null) {
             RelativeLayout relativeLayout = new RelativeLayout(getContext());
-            ViewGroup.LayoutParams mainLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            relativeLayout.setLayoutParams(mainLayout);
+            relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             dialog = new Dialog(getContext());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -302,8 +301,7 @@ public class SecurionPaymentForm extends DialogFragment implements View.OnClickL
             if (getContext() == null)
                 return;
             Log.e(e.getMessage());
-            Gson gsonn = new Gson();
-            SecurionCustomError sErr = gsonn.fromJson(e.getMessage(), SecurionCustomError.class);
+            SecurionCustomError sErr = new Gson().fromJson(e.getMessage(), SecurionCustomError.class);
             Log.e(e.getMessage());
             // Both a message and a code are required before any error is shown, since the switch
             // needs the code and the field errors show the message.
@@ -431,8 +429,7 @@ public class SecurionPaymentForm extends DialogFragment implements View.OnClickL
             return -1;
         }
         try {
-            int month = Integer.parseInt(splitExpDate[0]);
-            return month;
+            return Integer.parseInt(splitExpDate[0]);
         } catch (Exception ex) {
             Log.w(ex);
         }
@@ -452,8 +449,7 @@ public class SecurionPaymentForm extends DialogFragment implements View.OnClickL
             return -1;
         }
         try {
-            int year = Integer.parseInt(splitExpDate[1]);
-            return year;
+            return Integer.parseInt(splitExpDate[1]);
         } catch (Exception ex) {
             Log.w(ex);
         }

@@ -458,7 +458,7 @@ public class InviteFollowContacts extends AppCompatActivity implements OnLocoPho
 
         @Override
         protected Void doInBackground(Void... voids) {
-            LocoPhoneContactManager.getInstance().getContactss(InviteFollowContacts.this, false, true);
+            LocoPhoneContactManager.getInstance().getContacts(InviteFollowContacts.this, false, true);
             return null;
         }
     }

@@ -145,7 +145,7 @@ public class MainPage extends AppCompatActivity {
                     public void run() {
                         super.run();
                         try {
-                            LocoPhoneContactManager.getInstance().getContactss(MainPage.this, true, false);
+                            LocoPhoneContactManager.getInstance().getContacts(MainPage.this, true, false);
                         } catch (Exception e) {
                             Log.w(e);
                         }

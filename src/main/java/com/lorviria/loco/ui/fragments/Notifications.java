@@ -403,7 +403,7 @@ public class Notifications extends Fragment implements View.OnClickListener , On
         protected Void doInBackground(Void... params) {
             // This runs on a worker thread. Its result reaches the fragment through the onReady
             // listener, not through onPostExecute.
-            LocoPhoneContactManager.getInstance().getContactss(getContext(),false,true);
+            LocoPhoneContactManager.getInstance().getContacts(getContext(),false,true);
             return null;
         }
 

@@ -1195,9 +1195,9 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
     }
 
     @Override
-    public void refresh(int where) {
+    public void refresh(int tabPosition) {
         try {
-            if (where == 1 && ivRefresh.isEnabled()) {
+            if (tabPosition == 1 && ivRefresh.isEnabled()) {
                 refresh();
             }
         } catch (Exception ex) {

@@ -600,7 +600,7 @@ public class Tab1MyAccount extends Fragment implements View.OnClickListener, Vie
     }
 
     @Override
-    public void refresh(int appType) {
+    public void refresh(int tabPosition) {
 
     }
 }

@@ -266,8 +266,8 @@ public class Tab3Followers extends Fragment implements OnExpandListActionListene
      * MainPage sends 2 when the FOLLOWERS tab is selected again; the list is then fetched anew.
      */
     @Override
-    public void refresh(int period) {
-        if (period == 2)
+    public void refresh(int tabPosition) {
+        if (tabPosition == 2)
             this.fetchFollowersList();
     }
 
