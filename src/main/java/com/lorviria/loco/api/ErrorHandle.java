@@ -27,7 +27,7 @@ public class ErrorHandle {
         }
 
         switch (e.getCode()) {
-            case 1006:
+            case LocoException.INVALID_VERIFICATION_CODE:
                 System.out.println("Kod Hatal\u0131\u0131");
                 break;
         }

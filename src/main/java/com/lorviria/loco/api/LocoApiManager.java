@@ -148,11 +148,11 @@ public class LocoApiManager {
     }
 
     /**
-     * Note the parameter order: verificationCode comes first here, but the service call takes
-     * phoneNumber first.
+     * Note the parameter order: phoneNumber comes first here, but the service call takes the key
+     * first.
      */
-    public void createUser(String verificationCode, String phoneNumber, final LocoServiceCallback<Token> callback) {
-        service.createUser(phoneNumber, verificationCode).enqueue(new Callback<CreateUser>() {
+    public void createUser(String phoneNumber, String key, final LocoServiceCallback<Token> callback) {
+        service.createUser(key, phoneNumber).enqueue(new Callback<CreateUser>() {
             @Override
             public void onResponse(Call<CreateUser> call, Response<CreateUser> response) {
                 Token res = null;
@@ -230,8 +230,8 @@ public class LocoApiManager {
      * Success requires a body with a true status. An empty body falls through to the generic
      * failure.
      */
-    public void sendInvite(Token token, String phoneNumber, String invitedUserName, String text, final LocoServiceCallback<Boolean> callback) {
-        service.invite(token.getToken(), phoneNumber, invitedUserName, text).enqueue(new Callback<LocoResponse>() {
+    public void sendInvite(Token token, String phoneNumber, String invitedUserName, String fromName, final LocoServiceCallback<Boolean> callback) {
+        service.invite(token.getToken(), phoneNumber, invitedUserName, fromName).enqueue(new Callback<LocoResponse>() {
             @Override
             public void onResponse(Call<LocoResponse> call, Response<LocoResponse> response) {
                 boolean res = false;
@@ -407,23 +407,23 @@ public class LocoApiManager {
 
 
     /**
-     * Sends the token and image path as multipart text parts, plus an optional file part.
+     * Sends the token and full name as multipart text parts, plus an optional file part.
      */
-    public void loadPhoto(Token token, String imagePath, File f, final LocoServiceCallback<Photo> callback) {
+    public void loadPhoto(Token token, String fullname, File f, final LocoServiceCallback<Photo> callback) {
         // create RequestBody instance from token
         RequestBody token_request = RequestBody.create(MediaType.parse("multipart/form-data"), token.getToken());
-        // create RequestBody instance from image path
-        RequestBody image_request = RequestBody.create(MediaType.parse("multipart/form-data"), imagePath);
+        // create RequestBody instance from full name
+        RequestBody fullname_request = RequestBody.create(MediaType.parse("multipart/form-data"), fullname);
         // MultipartBody.Part is used to send also the actual file name
         MultipartBody.Part body = null;
-        // When no file is given the file part stays null, and only the token and path parts are
+        // When no file is given the file part stays null, and only the token and name parts are
         // sent.
         if (f != null) {
             RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), f);
             // The form field is named "file" and carries the local file's name as the filename.
             body = MultipartBody.Part.createFormData("file", f.getName(), requestFile);
         }
-        service.loadPhoto(token_request, image_request, body).enqueue(new Callback<Photo>() {
+        service.loadPhoto(token_request, fullname_request, body).enqueue(new Callback<Photo>() {
             @Override
             public void onResponse(Call<Photo> call, Response<Photo> response) {
                 Photo res = null;
@@ -617,10 +617,10 @@ public class LocoApiManager {
     }
 
     /**
-     * The user to follow is identified by email. An empty 2xx body is treated as success.
+     * The user to follow is identified by user id. An empty 2xx body is treated as success.
      */
-    public void sendFollowRequest(Token token, String email, final LocoServiceCallback<Boolean> callback) {
-        service.followRequest(token.getToken(), email).enqueue(new Callback<LocoResponse>() {
+    public void sendFollowRequest(Token token, String userId, final LocoServiceCallback<Boolean> callback) {
+        service.followRequest(token.getToken(), userId).enqueue(new Callback<LocoResponse>() {
             @Override
             public void onResponse(Call<LocoResponse> call, Response<LocoResponse> response) {
                 LocoException ex = null;
@@ -652,10 +652,10 @@ public class LocoApiManager {
     }
 
     /**
-     * This mirrors sendFollowRequest, but cancels a pending request to the given email.
+     * This mirrors sendFollowRequest, but cancels a pending request to the given user id.
      */
-    public void sendFollowingCancel(Token token, String email, final LocoServiceCallback<Boolean> callback) {
-        service.followingCancel(token.getToken(), email).enqueue(new Callback<LocoResponse>() {
+    public void sendFollowingCancel(Token token, String userId, final LocoServiceCallback<Boolean> callback) {
+        service.followingCancel(token.getToken(), userId).enqueue(new Callback<LocoResponse>() {
             @Override
             public void onResponse(Call<LocoResponse> call, Response<LocoResponse> response) {
                 LocoException ex = null;
@@ -690,8 +690,8 @@ public class LocoApiManager {
      * Removes a user from the "following" side. Compare sendFollowRemove, which uses the followers
      * endpoint.
      */
-    public void sendFollowingRemove(Token token, String email, final LocoServiceCallback<Boolean> callback) {
-        service.followingRemove(token.getToken(), email).enqueue(new Callback<LocoResponse>() {
+    public void sendFollowingRemove(Token token, String userId, final LocoServiceCallback<Boolean> callback) {
+        service.followingRemove(token.getToken(), userId).enqueue(new Callback<LocoResponse>() {
             @Override
             public void onResponse(Call<LocoResponse> call, Response<LocoResponse> response) {
                 LocoException ex = null;
@@ -769,10 +769,10 @@ public class LocoApiManager {
     }
 
     /**
-     * Accepts an incoming follow request from the given email.
+     * Accepts an incoming follow request from the given user id.
      */
-    public void sendFollowAccept(Token token, String email, final LocoServiceCallback<Boolean> callback) {
-        service.followAccept(token.getToken(), email).enqueue(new Callback<LocoResponse>() {
+    public void sendFollowAccept(Token token, String userId, final LocoServiceCallback<Boolean> callback) {
+        service.followAccept(token.getToken(), userId).enqueue(new Callback<LocoResponse>() {
             @Override
             public void onResponse(Call<LocoResponse> call, Response<LocoResponse> response) {
                 LocoException ex = null;
@@ -804,10 +804,10 @@ public class LocoApiManager {
     }
 
     /**
-     * Rejects an incoming follow request from the given email.
+     * Rejects an incoming follow request from the given user id.
      */
-    public void sendFollowReject(Token token, String email, final LocoServiceCallback<Boolean> callback) {
-        service.followReject(token.getToken(), email).enqueue(new Callback<LocoResponse>() {
+    public void sendFollowReject(Token token, String userId, final LocoServiceCallback<Boolean> callback) {
+        service.followReject(token.getToken(), userId).enqueue(new Callback<LocoResponse>() {
             @Override
             public void onResponse(Call<LocoResponse> call, Response<LocoResponse> response) {
                 LocoException ex = null;
@@ -842,8 +842,8 @@ public class LocoApiManager {
      * Despite the name, this calls the followers-remove endpoint, so it drops someone who follows
      * the user.
      */
-    public void sendFollowRemove(Token token, String email, final LocoServiceCallback<Boolean> callback) {
-        service.followersRemove(token.getToken(), email).enqueue(new Callback<LocoResponse>() {
+    public void sendFollowRemove(Token token, String userId, final LocoServiceCallback<Boolean> callback) {
+        service.followersRemove(token.getToken(), userId).enqueue(new Callback<LocoResponse>() {
             @Override
             public void onResponse(Call<LocoResponse> call, Response<LocoResponse> response) {
                 LocoException ex = null;
@@ -878,7 +878,7 @@ public class LocoApiManager {
     // Location
     //================================================================================
 
-    public void saveLocation(@NonNull Token token, @NonNull Location location, int location_type, final LocoServiceCallback<Boolean> callback) {
+    public void saveLocation(@NonNull Token token, @NonNull Location location, int battery, final LocoServiceCallback<Boolean> callback) {
 
         // All fields are read from the Location before the token is checked, so a null token still
         // needs a valid Location here.
@@ -909,7 +909,7 @@ public class LocoApiManager {
         if (token != null && token.getToken() != null && !token.getToken().isEmpty()) {
             // The argument order must match the LocoService.saveLocation signature, because the
             // values are positional.
-            service.saveLocation(token.getToken(), latitude, longitude, location_source, verticalAccuracyMeters, locationAccuracy, altitude, bearing, speed, location_type).enqueue(new Callback<LocoResponse>() {
+            service.saveLocation(token.getToken(), latitude, longitude, location_source, verticalAccuracyMeters, locationAccuracy, altitude, bearing, speed, battery).enqueue(new Callback<LocoResponse>() {
                 @Override
                 public void onResponse(Call<LocoResponse> call, Response<LocoResponse> response) {
                     LocoException ex = null;
@@ -948,11 +948,11 @@ public class LocoApiManager {
     }
 
     /**
-     * Fetches the locations of the user with the given email. A successful status with no list
+     * Fetches the locations of the user with the given user id. A successful status with no list
      * yields an empty list.
      */
-    public void getLocationListFromService(Token token, String email, final LocoServiceCallback<List<com.lorviria.loco.api.datas.Location>> callback) {
-        service.getLocationList(token.getToken(), email).enqueue(new Callback<LocationResponse>() {
+    public void getLocationListFromService(Token token, String userId, final LocoServiceCallback<List<com.lorviria.loco.api.datas.Location>> callback) {
+        service.getLocationList(token.getToken(), userId).enqueue(new Callback<LocationResponse>() {
             @Override
             public void onResponse(Call<LocationResponse> call, Response<LocationResponse> response) {
                 LocoException ex = null;
@@ -1085,7 +1085,7 @@ public class LocoApiManager {
                     CurrentAddressResponse currentAddress = response.body();
                     if (currentAddress != null) {
                         if (currentAddress.isStatus()) {
-                            res = currentAddress.getAdress();
+                            res = currentAddress.getAddress();
                         } else {
                             ex = new LocoException(currentAddress.getMessage(), currentAddress.getErrorCode());
                         }
@@ -1110,11 +1110,11 @@ public class LocoApiManager {
     }
 
     /**
-     * Resolves an address for the given timestamp. The null-address rule is the same as in
+     * Resolves an address for the given location id. The null-address rule is the same as in
      * getCurrentAddress.
      */
-    public void whereAmI(Token token, long timestamp, final LocoServiceCallback<String> callback) {
-        service.whereAmI(token.getToken(), timestamp).enqueue(new Callback<CurrentAddressResponse>() {
+    public void whereAmI(Token token, long locationId, final LocoServiceCallback<String> callback) {
+        service.whereAmI(token.getToken(), locationId).enqueue(new Callback<CurrentAddressResponse>() {
             @Override
             public void onResponse(Call<CurrentAddressResponse> call, Response<CurrentAddressResponse> response) {
                 LocoException ex = null;
@@ -1123,7 +1123,7 @@ public class LocoApiManager {
                     CurrentAddressResponse currentAddress = response.body();
                     if (currentAddress != null) {
                         if (currentAddress.isStatus()) {
-                            res = currentAddress.getAdress();
+                            res = currentAddress.getAddress();
                         } else {
                             ex = new LocoException(currentAddress.getMessage(), currentAddress.getErrorCode());
                         }
@@ -1413,9 +1413,9 @@ public class LocoApiManager {
     // Notifications
     //================================================================================
 
-    public void saveNotificationToken(Token token, String notificationToken, String platform, final LocoServiceCallback<Boolean> callback) {
-        // Registers a push token for the given platform string, which is passed through as given.
-        service.saveNotificationToken(token.getToken(), notificationToken, platform).enqueue(new Callback<LocoResponse>() {
+    public void saveNotificationToken(Token token, String playerId, String pushToken, final LocoServiceCallback<Boolean> callback) {
+        // Registers the push player id and device token, both passed through as given.
+        service.saveNotificationToken(token.getToken(), playerId, pushToken).enqueue(new Callback<LocoResponse>() {
             @Override
             public void onResponse(Call<LocoResponse> call, Response<LocoResponse> response) {
                 LocoException ex = null;
@@ -1563,8 +1563,8 @@ public class LocoApiManager {
     /**
      * An empty 2xx body counts as a successful unsubscribe.
      */
-    public void unSubscribe(Token token, String cardId, final LocoServiceCallback<Boolean> callback) {
-        service.unSubscribe(token.getToken(), cardId).enqueue(new Callback<LocoResponse>() {
+    public void unSubscribe(Token token, String planId, final LocoServiceCallback<Boolean> callback) {
+        service.unSubscribe(token.getToken(), planId).enqueue(new Callback<LocoResponse>() {
             @Override
             public void onResponse(Call<LocoResponse> call, Response<LocoResponse> response) {
                 LocoException ex = null;
@@ -1778,14 +1778,14 @@ public class LocoApiManager {
         });
     }
 
-    public void fetchHistory(Token token, String date, final LocoServiceCallback<List<History>> callback) {
+    public void fetchHistory(Token token, String userId, final LocoServiceCallback<List<History>> callback) {
 
-        // The call object is built before the date is logged. The date string goes to the server
+        // The call object is built before the user id is logged. The user id goes to the server
         // exactly as given.
-        Call<HistoryResponse> call = service.fetchHistory(token.getToken(), date);
+        Call<HistoryResponse> call = service.fetchHistory(token.getToken(), userId);
 
-        // Logs the requested date at error level.
-        Log.e(date);
+        // Logs the requested user id at error level.
+        Log.e(userId);
 
         call.enqueue(new Callback<HistoryResponse>() {
             @Override

@@ -10,19 +10,19 @@ public class CurrentAddressResponse extends LocoResponse{
 
     @Expose
     @SerializedName("address")
-    private String adress;
+    private String address;
 
     public CurrentAddressResponse(boolean success, int code, String message,String address) {
         super(success, code, message);
-        this.adress = address;
+        this.address = address;
     }
 
     /**
      * Never returns null; a missing address becomes an empty string and is kept.
      */
-    public String getAdress() {
-        if(adress==null)
-            adress = "";
-        return adress;
+    public String getAddress() {
+        if(address==null)
+            address = "";
+        return address;
     }
 }

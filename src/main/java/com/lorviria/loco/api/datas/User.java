@@ -75,7 +75,7 @@ public class User {
     private int durationType;
     @Expose
     @SerializedName("location_status_duration")
-    private String locationDtatusDuration;
+    private String locationStatusDuration;
     @Expose
     @SerializedName("location_status")
     private int locationStatus;
@@ -329,12 +329,12 @@ public class User {
         this.locationStatus = locationStatus;
     }
 
-    public String getLocationDtatusDuration() {
-        return locationDtatusDuration;
+    public String getLocationStatusDuration() {
+        return locationStatusDuration;
     }
 
-    public void setLocationDtatusDuration(String locationDtatusDuration) {
-        this.locationDtatusDuration = locationDtatusDuration;
+    public void setLocationStatusDuration(String locationStatusDuration) {
+        this.locationStatusDuration = locationStatusDuration;
     }
 
     public String getLocationStatusFormattedAt() {
