@@ -282,7 +282,7 @@ public class AddProfilePhoto extends AppCompatActivity implements View.OnClickLi
                 }).check();
     }
 
-    private void alerForNeedPhoto(String message)
+    private void alertForNeedPhoto(String message)
     {
         new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.alert_need_photo_warning).setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener()
         {
@@ -385,12 +385,12 @@ public class AddProfilePhoto extends AppCompatActivity implements View.OnClickLi
                 }
                 else
                 {
-                    alerForNeedPhoto(getResources().getString(R.string.alert_need_photo));
+                    alertForNeedPhoto(getResources().getString(R.string.alert_need_photo));
                 }
             }
             else
             {
-                alerForNeedPhoto(getResources().getString(R.string.alert_need_name));
+                alertForNeedPhoto(getResources().getString(R.string.alert_need_name));
             }
         }
         else if (id == R.id.im_add_photo_icon || id == R.id.iv_first_add_profile_photo)

@@ -119,10 +119,10 @@ public class Dispatcher extends AppCompatActivity implements View.OnClickListene
         tvNotification.setVisibility(View.INVISIBLE);
         btnNotification.setVisibility(View.INVISIBLE);
         // Any missing token, whether the token object is null, its string is null or its string is
-        // empty, sends the user to Splash before any other check runs.
+        // empty, sends the user to Login before any other check runs.
         if (LocoAppManager.getInstance().getToken() == null || LocoAppManager.getInstance().getToken().getToken() == null || LocoAppManager.getInstance().getToken().getToken().isEmpty()) {
             //Hemen Login Kontrolü yapıyoruz gerekiyorsa girişte gerekmiyorsa detayında gireceğiz.
-            goSplash();
+            goLogin();
         } else if (!LocoAppManager.getInstance().isVerified()) {
             //Kod son iki dakika içinde oluşturulduysa SMS ekranına, değilse numara doğrulamaya gidiyoruz.
             long diff = System.currentTimeMillis() - LocoAppManager.getInstance().getVerificationCodeCreatedAt();
@@ -259,7 +259,7 @@ public class Dispatcher extends AppCompatActivity implements View.OnClickListene
     }
     //AŞAĞIDAKİ FONKSİYONLAR YÖNLENDİRME YAPIYOR//
 
-    private void goSplash() {
+    private void goLogin() {
         Intent intent = new Intent(this, Login.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -102,7 +102,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        User contacts2 = getChild(groupPosition, childPosition);
+        User user = getChild(groupPosition, childPosition);
 
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -111,7 +111,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
 
         convertView.setPadding(10, 10, 10, 10);
 
-        setChildData(contacts2, convertView, groupPosition, childPosition);
+        setChildData(user, convertView, groupPosition, childPosition);
 
         return convertView;
     }

@@ -375,16 +375,16 @@ public class FollowingUserMovements extends AppCompatActivity implements GoogleM
 									markerList.add(marker);
 									int markerType = 0;
 									Date dateLastSync = location.getUpdatedAtD();
-									Date todatStartTime = new Date();
+									Date todayStartTime = new Date();
 									// Start of today in the device's local time. A sync before it
 									// is drawn as type 2, a sync from today as type 3, and a
 									// missing sync date as type 0. Milliseconds are not cleared.
-									todatStartTime.setHours(0);
-									todatStartTime.setMinutes(0);
-									todatStartTime.setSeconds(0);
+									todayStartTime.setHours(0);
+									todayStartTime.setMinutes(0);
+									todayStartTime.setSeconds(0);
 									if (dateLastSync == null) {
 										markerType = 0;
-									} else if (dateLastSync.before(todatStartTime)) {
+									} else if (dateLastSync.before(todayStartTime)) {
 										markerType = 2;
 									} else {
 										markerType = 3;
@@ -455,12 +455,12 @@ public class FollowingUserMovements extends AppCompatActivity implements GoogleM
 		}
 	}
 
-	private void showLocationDetails(Location currentLocation, int selectedMarkerIndex) {
+	private void showLocationDetails(Location location, int locationNumber) {
 		try {
 			if (locationDetails != null) {
-				locationDetails.setLocation(currentLocation);
+				locationDetails.setLocation(location);
 				locationDetails.setName(name);
-				locationDetails.setLocationNumber(selectedMarkerIndex);
+				locationDetails.setLocationNumber(locationNumber);
 				if (!locationDetails.isHidden()) {
 					locationDetails.setScreen();
 				}
@@ -551,13 +551,13 @@ public class FollowingUserMovements extends AppCompatActivity implements GoogleM
 				if(location != null) {
 					int markerType = 0;
 					Date dateLastSync = location.getUpdatedAtD();
-					Date todatStartTime = new Date();
-					todatStartTime.setHours(0);
-					todatStartTime.setMinutes(0);
-					todatStartTime.setSeconds(0);
+					Date todayStartTime = new Date();
+					todayStartTime.setHours(0);
+					todayStartTime.setMinutes(0);
+					todayStartTime.setSeconds(0);
 					if(dateLastSync == null){
 						markerType = 0;
-					} else if(dateLastSync.before(todatStartTime)){
+					} else if(dateLastSync.before(todayStartTime)){
 						markerType = 2;
 					} else {
 						markerType = 3;

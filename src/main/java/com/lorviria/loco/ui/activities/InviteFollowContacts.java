@@ -138,8 +138,7 @@ public class InviteFollowContacts extends AppCompatActivity implements OnLocoPho
         LocoPhoneContactManager.getInstance().addOnLocoPhoneContactManagerListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         try {
-            boolean dispatcher = getIntent().getBooleanExtra("from_dispatcher", false);
-            fromDispatcher = dispatcher;
+            fromDispatcher = getIntent().getBooleanExtra("from_dispatcher", false);
         } catch (Exception e) {
             Log.w(e);
         }

@@ -33,7 +33,8 @@ import lt.neworld.spanner.Spans;
 
 /**
  * Phone-number login through Account Kit. On success it registers the user with the server and
- * opens HowToTrack; every failure goes back to Dispatcher.
+ * opens HowToTrack; an Account Kit failure goes back to Dispatcher, and a server failure stays
+ * on this screen.
  */
 public class Login extends AppCompatActivity implements View.OnClickListener {
 
@@ -204,8 +205,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                         Log.w(e);
                     }
 
-                    Intent login = new Intent(Login.this, HowToTrack.class);
-                    startActivity(login);
+                    startActivity(new Intent(Login.this, HowToTrack.class));
                     finish();
                 } else {
                     Log.e("loginflow", "Hata: " + exception.getMessage());

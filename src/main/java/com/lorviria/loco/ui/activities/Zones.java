@@ -138,7 +138,7 @@ public class Zones extends AppCompatActivity implements
     private void showDialogFragment(){
         FragmentManager fm = getSupportFragmentManager();
         BecomePremiumDialogFragment fragment = new BecomePremiumDialogFragment();
-        fragment.show(fm,"BecomePremiumDialogFragment");
+        fragment.show(fm,BecomePremiumDialogFragment.TAG);
     }
     // endregion Show DialogFragment
 
@@ -233,7 +233,7 @@ public class Zones extends AppCompatActivity implements
                                     .draggable(false));
                             // The zone is stored on the marker so onMarkerClick can recover it.
                             marker.setTag(zone);
-                            // endregion Marker
+                            // endregion Drawing Markers
 
                             // region Drawing Area
 
@@ -246,7 +246,7 @@ public class Zones extends AppCompatActivity implements
                                     .center(new LatLng(zone.getLatitude(), zone.getLongitude()))
                                     .radius(zone.getRadius()));
 
-                            // endregion Circle
+                            // endregion Drawing Area
                         } catch (Exception e2) {
                             Log.w(e2);
                         }
@@ -491,7 +491,7 @@ public class Zones extends AppCompatActivity implements
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // deleteZone keeps the progress overlay visible on success because
-                            // fetchZones runs again. On error, the overlay is hidden here since no
+                            // fetchZones runs again. On error, deleteZone hides the overlay since no
                             // fetch follows.
                             deleteZone(zone);
                             dialog.dismiss();
@@ -506,7 +506,7 @@ public class Zones extends AppCompatActivity implements
         }
     }
 
-    // endregion  Implement ZoneAdapter.OnZoneListClickListener
+    // endregion Implement OnZoneListClickListener
 
     // region Delete Zone
 

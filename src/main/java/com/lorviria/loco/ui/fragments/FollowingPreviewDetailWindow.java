@@ -42,7 +42,7 @@ import java.util.Locale;
  */
 public class FollowingPreviewDetailWindow extends Fragment implements View.OnClickListener, OnLocoLiveMovementListener {
 
-    private ImageView ivProfile, imZoneSpeed, imBatteryStatu;
+    private ImageView ivProfile, imZoneSpeed, imBatteryStatus;
     private TextView tvButton2, tvName, tvNear, tvDuration, tvDistance, tvBatteryPercentage;
 
     private FadingTextView fadingTextView;
@@ -71,7 +71,7 @@ public class FollowingPreviewDetailWindow extends Fragment implements View.OnCli
         tvNear = (TextView) view.findViewById(R.id.tv_sf_dw_near);
         tvDuration = (TextView) view.findViewById(R.id.tv_sf_dw_duration);
         imZoneSpeed = (ImageView) view.findViewById(R.id.iv_sf_zone_speed);
-        imBatteryStatu = (ImageView) view.findViewById(R.id.im_battery_status);
+        imBatteryStatus = (ImageView) view.findViewById(R.id.im_battery_status);
         tvBatteryPercentage = (TextView) view.findViewById(R.id.tv_battery_percentage);
 
         fadingTextView = (FadingTextView) view.findViewById(R.id.tv_sf_dw_speed);
@@ -132,9 +132,9 @@ public class FollowingPreviewDetailWindow extends Fragment implements View.OnCli
      */
     private void showDialogFragment(int type) {
         FragmentManager fm = getChildFragmentManager();
-        ZoneSpeedBecomePremiumDialogFragment test = new ZoneSpeedBecomePremiumDialogFragment();
-        test.setType(type);
-        test.show(fm, "ZoneSpeedBecomePremiumDialogFragment");
+        ZoneSpeedBecomePremiumDialogFragment dialog = new ZoneSpeedBecomePremiumDialogFragment();
+        dialog.setType(type);
+        dialog.show(fm, ZoneSpeedBecomePremiumDialogFragment.TAG);
     }
 
     @Override
@@ -305,24 +305,24 @@ public class FollowingPreviewDetailWindow extends Fragment implements View.OnCli
                     }
                     // A value of zero or below means unknown and shows a gray "?".
                     if (battery <= 0) {
-                        imBatteryStatu.setImageResource(R.drawable.loco_icons_15_1);
-                        imBatteryStatu.setColorFilter(ContextCompat.getColor(getContext(), R.color.lGray));
+                        imBatteryStatus.setImageResource(R.drawable.loco_icons_15_1);
+                        imBatteryStatus.setColorFilter(ContextCompat.getColor(getContext(), R.color.lGray));
 
                         tvBatteryPercentage.setText("?");
                         tvBatteryPercentage.setTextColor(ContextCompat.getColor(getContext(), R.color.lGray));
                     } else if (battery < 30) {
-                        imBatteryStatu.setImageResource(R.drawable.loco_icons_15_3);
-                        imBatteryStatu.setColorFilter(ContextCompat.getColor(getContext(), R.color.battery_empty_red));
+                        imBatteryStatus.setImageResource(R.drawable.loco_icons_15_3);
+                        imBatteryStatus.setColorFilter(ContextCompat.getColor(getContext(), R.color.battery_empty_red));
                         tvBatteryPercentage.setText(String.format(Locale.getDefault(), "%d%%", battery));
                         tvBatteryPercentage.setTextColor(ContextCompat.getColor(getContext(), R.color.battery_empty_red));
                     } else if (battery < 75) {
-                        imBatteryStatu.setImageResource(R.drawable.loco_icons_15_2);
-                        imBatteryStatu.setColorFilter(ContextCompat.getColor(getContext(), R.color.battery_full_green));
+                        imBatteryStatus.setImageResource(R.drawable.loco_icons_15_2);
+                        imBatteryStatus.setColorFilter(ContextCompat.getColor(getContext(), R.color.battery_full_green));
                         tvBatteryPercentage.setText(String.format(Locale.getDefault(), "%d%%", battery));
                         tvBatteryPercentage.setTextColor(ContextCompat.getColor(getContext(), R.color.battery_full_green));
                     } else {
-                        imBatteryStatu.setImageResource(R.drawable.loco_icons_15_1);
-                        imBatteryStatu.setColorFilter(ContextCompat.getColor(getContext(), R.color.battery_full_green));
+                        imBatteryStatus.setImageResource(R.drawable.loco_icons_15_1);
+                        imBatteryStatus.setColorFilter(ContextCompat.getColor(getContext(), R.color.battery_full_green));
                         tvBatteryPercentage.setText(String.format(Locale.getDefault(), "%d%%", battery));
                         tvBatteryPercentage.setTextColor(ContextCompat.getColor(getContext(), R.color.battery_full_green));
                     }

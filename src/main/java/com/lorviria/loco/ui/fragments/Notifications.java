@@ -329,9 +329,9 @@ public class Notifications extends Fragment implements View.OnClickListener , On
                 // Play the close animation first, report the cancel once it has finished
                 try {
 
-                    Animation animFadeIn = AnimationUtils.loadAnimation(getContext(), R.anim.tab2_scale_out);
+                    Animation animScaleOut = AnimationUtils.loadAnimation(getContext(), R.anim.tab2_scale_out);
 
-                    animFadeIn.setAnimationListener(new Animation.AnimationListener() {
+                    animScaleOut.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                         }
@@ -359,7 +359,7 @@ public class Notifications extends Fragment implements View.OnClickListener , On
                     // The CANCEL report lives in onAnimationEnd. If there is no view, the
                     // animation never starts, so CANCEL is not reported from this click.
                     if (getView() != null)
-                        getView().startAnimation(animFadeIn);
+                        getView().startAnimation(animScaleOut);
 
                 } catch (Exception e) {
                     com.lorviria.loco.utils.Log.w(e);
@@ -438,7 +438,7 @@ public class Notifications extends Fragment implements View.OnClickListener , On
         /**
          * The notification can be null when the alert was shown without one.
          */
-        void onNotificationAction(Notification nType, CallbackAction action);
+        void onNotificationAction(Notification notification, CallbackAction action);
     }
 
 

@@ -322,8 +322,8 @@ public class PremiumPage extends DialogFragment implements View.OnClickListener,
     private String getPricePerMonth(String price, String months) {
         try {
             float floatPrice = Float.parseFloat(price);
-            float floatDays = Float.parseFloat(months);
-            return String.format(Locale.getDefault(), "%.2f", floatPrice / (floatDays));
+            float floatMonths = Float.parseFloat(months);
+            return String.format(Locale.getDefault(), "%.2f", floatPrice / (floatMonths));
         } catch (Exception e) {
             // If either string fails to parse, the raw price is shown unchanged.
             return price;

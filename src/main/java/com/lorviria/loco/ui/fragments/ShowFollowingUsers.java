@@ -1257,7 +1257,7 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
                     @Override
                     public void run() {
                         try {
-                            UserMapObject userMapObject = getUserMarkerIbjectByUserId(liveData.getUserId());
+                            UserMapObject userMapObject = getUserMarkerObjectByUserId(liveData.getUserId());
                             if (userMapObject != null) {
                                 User user = userMapObject.getUser();
                                 if (user != null) {
@@ -1288,7 +1288,7 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
     }
 
     @MainThread
-    private UserMapObject getUserMarkerIbjectByUserId(long userId) {
+    private UserMapObject getUserMarkerObjectByUserId(long userId) {
         if (userMapObjectList == null) {
             return null;
         }
@@ -1364,7 +1364,7 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
     }
 
     /**
-     * Cancels and drops the timer. Nothing shown here creates one, since startTimer is empty.
+     * Cancels and drops the timer. Nothing in this class creates one, since startTimer is empty.
      */
     public void stopTimerTask() {
         if (timer != null) {

@@ -65,7 +65,7 @@ public class Tab1MyAccount extends Fragment implements View.OnClickListener, Vie
     private ProgressBar progressBar;
 
     AlertDialog.Builder builderName;
-    AlertDialog.Builder library;
+    AlertDialog.Builder builderPhoto;
 
 
     @Override
@@ -229,12 +229,12 @@ public class Tab1MyAccount extends Fragment implements View.OnClickListener, Vie
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            library = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Dialog);
+            builderPhoto = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Dialog);
         } else {
 
-            library = new AlertDialog.Builder(getContext(), android.R.style.Theme_Dialog);
+            builderPhoto = new AlertDialog.Builder(getContext(), android.R.style.Theme_Dialog);
         }
-        library.setTitle("Are you sure change your profil photo? ")
+        builderPhoto.setTitle("Are you sure change your profil photo? ")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -248,7 +248,7 @@ public class Tab1MyAccount extends Fragment implements View.OnClickListener, Vie
                     }
                 });
 
-        final AlertDialog alertDialog = library.create();
+        final AlertDialog alertDialog = builderPhoto.create();
         alertDialog.show();
     }
 
@@ -289,9 +289,9 @@ public class Tab1MyAccount extends Fragment implements View.OnClickListener, Vie
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // EasyImage matches its own request code, 7458 from openGalleryChoosePhoto, so results
-        // from other requests, such as the settings screen opened with code 0, do not reach
-        // onImagePicked.
+        // EasyImage matches only its own gallery request code (7458 from openGalleryChoosePhoto is
+        // the type handed back to onImagePicked), so results from other requests, such as the
+        // settings screen opened with code 0, do not reach onImagePicked.
         EasyImage.handleActivityResult(requestCode, resultCode, data, getActivity(), new DefaultCallback() {
 
             @Override

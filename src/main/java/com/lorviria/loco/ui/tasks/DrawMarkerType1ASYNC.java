@@ -20,9 +20,9 @@ public class DrawMarkerType1ASYNC extends AsyncTask<Void, Void, Bitmap> {
     private float strokeSize;
     private int strokeColor, markerColor;
 
-    public DrawMarkerType1ASYNC(Marker marker, ImageSize imageSize, float strokeSize, int strokeColor, int markerColor) {
+    public DrawMarkerType1ASYNC(Marker marker, ImageSize markerSize, float strokeSize, int strokeColor, int markerColor) {
         this.marker = marker;
-        this.markerSize = imageSize;
+        this.markerSize = markerSize;
         this.strokeSize = strokeSize;
         this.strokeColor = strokeColor;
         this.markerColor = markerColor;
@@ -35,22 +35,22 @@ public class DrawMarkerType1ASYNC extends AsyncTask<Void, Void, Bitmap> {
         Canvas canvas = new Canvas(bitmap);
 
 
-        Paint paint = new Paint();
-        paint.setColor(strokeColor); // border color
+        Paint strokePaint = new Paint();
+        strokePaint.setColor(strokeColor); // border color
         // The outline is always 10 pixels wide, while the radius inset uses strokeSize; if the two
         // differ, the outline can be clipped or leave a gap at the edge.
-        paint.setStrokeWidth(10);
-        paint.setStyle(Paint.Style.STROKE); // outline only
+        strokePaint.setStrokeWidth(10);
+        strokePaint.setStyle(Paint.Style.STROKE); // outline only
 
-        Paint paint2 = new Paint();
-        paint2.setColor(markerColor);
+        Paint fillPaint = new Paint();
+        fillPaint.setColor(markerColor);
         // The fill is drawn before the outline so the outline stays on top. For a width of 100 and
         // a strokeSize of 10, the radius is 50 - 5 = 45.
         canvas.drawCircle(markerSize.getWidth() / 2, markerSize.getHeight() / 2,
-                (markerSize.getWidth() / 2) - (strokeSize / 2), paint2);
+                (markerSize.getWidth() / 2) - (strokeSize / 2), fillPaint);
 
         canvas.drawCircle(markerSize.getWidth() / 2, markerSize.getHeight() / 2,
-                (markerSize.getWidth() / 2) - (strokeSize / 2), paint);
+                (markerSize.getWidth() / 2) - (strokeSize / 2), strokePaint);
 
 
         return bitmap;

@@ -37,7 +37,7 @@ public class ExpandVH extends RecyclerView.ViewHolder implements View.OnClickLis
         ivIcon.setColorFilter(ContextCompat.getColor(itemView.getContext(), R.color.blue));
         itemView.setOnClickListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.VERTICAL, false));
-        // Each section starts collapsed.
+        // Each section starts expanded.
         expand(true);
     }
 
@@ -52,7 +52,7 @@ public class ExpandVH extends RecyclerView.ViewHolder implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // The icon's rotation holds the open or closed state: 180 means open, 270 means closed.
+        // The icon's rotation holds the open or closed state: 270 means open, 180 means closed.
         if (ivIcon.getRotation() == 180) {
             expand(true);
         } else {
@@ -61,13 +61,13 @@ public class ExpandVH extends RecyclerView.ViewHolder implements View.OnClickLis
     }
 
     /**
-     * Despite the name, passing true closes the section. Closing sets fresh wrap-content params
-     * below the title, and opening sets the existing params' height to 0.
+     * Passing true opens the section by setting fresh wrap-content params below the title; false
+     * closes it by setting the existing params' height to 0.
      */
-    private void expand(boolean close) {
-        ivIcon.setRotation((close) ? 270 : 180);
+    private void expand(boolean open) {
+        ivIcon.setRotation((open) ? 270 : 180);
         RelativeLayout.LayoutParams layoutParams;
-        if (close) {
+        if (open) {
             layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.BELOW, R.id.tv_expand_rv_title);
         } else {
