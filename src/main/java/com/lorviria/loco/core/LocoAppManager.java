@@ -177,7 +177,7 @@ public class LocoAppManager {
 
     public static float getBetweenTwoLocation( LatLng p1, LatLng p2 ){
         float results[] = new float[2];
-        android.location.Location.distanceBetween(
+        Location.distanceBetween(
                 p1.latitude,
                 p1.longitude,
                 p2.latitude,

@@ -120,7 +120,7 @@ public class FollowingUserMovements extends AppCompatActivity implements GoogleM
 		RelativeLayout lyNextLocation = (RelativeLayout) findViewById(R.id.ly_fum_next_location);
 		progressBar.setVisibility(View.VISIBLE);
 		progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(FollowingUserMovements.this, R.color.blue),
-				android.graphics.PorterDuff.Mode.MULTIPLY);
+				PorterDuff.Mode.MULTIPLY);
 
 		try {
 			name = getIntent().getStringExtra(EXTRA_USER_NAME);

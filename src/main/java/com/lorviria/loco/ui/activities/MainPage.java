@@ -63,7 +63,7 @@ public class MainPage extends AppCompatActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                com.lorviria.loco.utils.Log.e("onPageScrollStateChanged: " + state);
+                Log.e("onPageScrollStateChanged: " + state);
             }
 
             @Override

@@ -485,7 +485,7 @@ public class Zones extends AppCompatActivity implements
             return;
         }
         try{
-            new android.support.v7.app.AlertDialog.Builder(this)
+            new AlertDialog.Builder(this)
                     .setMessage(String.format(Locale.getDefault(), getString(R.string.delete_zone_alert_message), zone.getName()))
                     .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                         @Override

@@ -290,7 +290,7 @@ public class GoogleMapsPlaceAdapter extends ArrayAdapter<String> implements Filt
 
 
                 // ** Remove uncecessay data **.
-                java.util.Iterator<String> iter = jsonObj.getJSONObject("result").keys();
+                Iterator<String> iter = jsonObj.getJSONObject("result").keys();
                 // Keeps only the address_components and geometry entries of the result for the
                 // stored JSON.
                 while (iter.hasNext()) {

@@ -32,7 +32,7 @@ public class CustomViewTarget implements Target {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         ((ImageView) customMarkerView.findViewById(R.id.iv_marker_image)).setImageBitmap(bitmap);
 
         // The view is never attached to a window, so it must be measured and laid out by hand

@@ -154,9 +154,9 @@ public class FollowingPreviewDetailWindow extends Fragment implements View.OnCli
                 if (user.isShow24Hours()) {
                     try {
                         Intent intent = new Intent(v.getContext(), FollowingUserMovements.class);
-                        intent.putExtra("user_id", user.getUserId());
-                        intent.putExtra("user_name", user.getName());
-                        intent.putExtra("user_photo", user.getProfilePhoto());
+                        intent.putExtra(FollowingUserMovements.EXTRA_USER_ID, user.getUserId());
+                        intent.putExtra(FollowingUserMovements.EXTRA_USER_NAME, user.getName());
+                        intent.putExtra(FollowingUserMovements.EXTRA_USER_PHOTO, user.getProfilePhoto());
                         v.getContext().startActivity(intent);
                     } catch (Exception e) {
                         Log.w(e);

@@ -347,7 +347,7 @@ public class Notifications extends Fragment implements View.OnClickListener , On
                                 callback.onNotificationAction(notification, OnNotificationCallback.CallbackAction.CANCEL);
 
                             } catch (Exception e) {
-                                com.lorviria.loco.utils.Log.w(e);
+                                Log.w(e);
                             }
                         }
 
@@ -362,7 +362,7 @@ public class Notifications extends Fragment implements View.OnClickListener , On
                         getView().startAnimation(animScaleOut);
 
                 } catch (Exception e) {
-                    com.lorviria.loco.utils.Log.w(e);
+                    Log.w(e);
                 }
             }
         }

@@ -420,7 +420,7 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
             if (currentLocation == null && mFusedLocationClient != null && getContext() != null) {
                 // A missing fine or coarse permission does not stop the request; it only shows the
                 // alert and falls through to send 0,0.
-                if (android.os.Build.VERSION.SDK_INT >= 23 && (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                     lyPermissionAlert.setVisibility(View.VISIBLE);
                 } else if (!noLastLocation) {
                     mFusedLocationClient.getLastLocation().addOnSuccessListener(this);
@@ -529,7 +529,7 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
                 // Non-premium users who have granted contacts access (or are below API 23, where
                 // it is granted at install) get the contacts prompt. Everyone else gets the plain
                 // "no following" card.
-                if (!LocoAppManager.getInstance().getPremium().isPremium() && (android.os.Build.VERSION.SDK_INT < 23 || getContext().checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
+                if (!LocoAppManager.getInstance().getPremium().isPremium() && (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || getContext().checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
                     Log.e("PREMIUM DE\u011e\u0130\u0130LLLL !! ");
                     Notification notification = new Notification();
                     notification.setType(ENotificationType.FETCH_CONTACT_LIST.getType());
@@ -924,15 +924,13 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
                     }
                     break;
                 case BTN_2:
-                    // The ordinal cases depend on the declaration order of the notification type
-                    // enum. Reordering that enum changes which action these buttons trigger.
-                    switch (notification.getEType().ordinal()) {
-                        case 1:
+                    switch (notification.getEType()) {
+                        case FOLLOW_REQUEST:
                             reject(notification);
                             break;
-                        case 2:
-                        case 3:
-                        case 8:
+                        case CANCEL_FOLLOW:
+                        case REJECT_FOLLOW:
+                        case SOME_ONE_WANNA_SEE_YOU_BECOME_PREMIUM:
                             sendNotificationRead(notification);
                             break;
                     }

@@ -433,9 +433,9 @@ public class Tab1MyAccount extends Fragment implements View.OnClickListener, Vie
                 if (LocoUserManager.getInstance().getCurrentUser() != null) {
 
                     Intent intent = new Intent(getActivity(), FollowingUserMovements.class);
-                    intent.putExtra("user_id", LocoUserManager.getInstance().getCurrentUser().getUserId());
-                    intent.putExtra("user_name", LocoUserManager.getInstance().getCurrentUser().getName());
-                    intent.putExtra("user_photo", LocoUserManager.getInstance().getCurrentUser().getProfilePhoto());
+                    intent.putExtra(FollowingUserMovements.EXTRA_USER_ID, LocoUserManager.getInstance().getCurrentUser().getUserId());
+                    intent.putExtra(FollowingUserMovements.EXTRA_USER_NAME, LocoUserManager.getInstance().getCurrentUser().getName());
+                    intent.putExtra(FollowingUserMovements.EXTRA_USER_PHOTO, LocoUserManager.getInstance().getCurrentUser().getProfilePhoto());
                     startActivity(intent);
                 }
 
