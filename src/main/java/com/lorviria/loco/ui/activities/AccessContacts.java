@@ -38,7 +38,7 @@ public class AccessContacts extends AppCompatActivity implements View.OnClickLis
         if (actionBar != null)
             actionBar.hide();
 
-        btnAccessContact = (Button) findViewById(R.id.btn_access_contact_allow);
+        btnAccessContact = findViewById(R.id.btn_access_contact_allow);
 
         btnAccessContact.setOnClickListener(this);
         // Marks first open as done as soon as this screen appears.

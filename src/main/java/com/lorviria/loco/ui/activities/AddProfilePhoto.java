@@ -69,11 +69,11 @@ public class AddProfilePhoto extends AppCompatActivity implements View.OnClickLi
         if (actionBar != null)
             actionBar.hide();
 
-        ivAddProfilePhoto = (ImageView) findViewById(R.id.iv_first_add_profile_photo);
-        btnSave = (Button) findViewById(R.id.btn_add_profile_button_save);
-        etName = (EditText) findViewById(R.id.et_add_photo_name);
-        progressBar = (ProgressBar) findViewById(R.id.progress_add_photo);
-        ivIcon = (ImageView) findViewById(R.id.im_add_photo_icon);
+        ivAddProfilePhoto = findViewById(R.id.iv_first_add_profile_photo);
+        btnSave = findViewById(R.id.btn_add_profile_button_save);
+        etName = findViewById(R.id.et_add_photo_name);
+        progressBar = findViewById(R.id.progress_add_photo);
+        ivIcon = findViewById(R.id.im_add_photo_icon);
 
         ivIcon.setOnClickListener(this);
         ivAddProfilePhoto.setOnClickListener(this);

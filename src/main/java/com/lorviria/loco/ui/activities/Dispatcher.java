@@ -60,9 +60,9 @@ public class Dispatcher extends AppCompatActivity implements View.OnClickListene
         if (actionBar != null) {
             actionBar.hide();
         }
-        tvNotification=(TextView)findViewById(R.id.tv_dispatcher_notification);
-        btnNotification=(Button) findViewById(R.id.btn_dispatcher_notification);
-        progressBar=(ProgressBar)findViewById(R.id.progress_bar_dispatcher);
+        tvNotification= findViewById(R.id.tv_dispatcher_notification);
+        btnNotification= findViewById(R.id.btn_dispatcher_notification);
+        progressBar= findViewById(R.id.progress_bar_dispatcher);
         progressBar.setVisibility(View.INVISIBLE);
         btnNotification.setOnClickListener(this);
 

@@ -122,11 +122,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
     }
 
     private void setChildData(User user, View convertView, int groupPosition, int childPosition) {
-        TextView childName = (TextView) convertView.findViewById(R.id.tv_expand_content_name);
-        TextView childPhone = (TextView) convertView.findViewById(R.id.tv_expand_content_phone);
-        Button childButton1 = (Button) convertView.findViewById(R.id.btn_expand_content_button_1);
-        Button childButton2 = (Button) convertView.findViewById(R.id.btn_expand_content_button_2);
-        ImageView childButton3 = (ImageView) convertView.findViewById(R.id.iv_expand_content_btn_3);
+        TextView childName = convertView.findViewById(R.id.tv_expand_content_name);
+        TextView childPhone = convertView.findViewById(R.id.tv_expand_content_phone);
+        Button childButton1 = convertView.findViewById(R.id.btn_expand_content_button_1);
+        Button childButton2 = convertView.findViewById(R.id.btn_expand_content_button_2);
+        ImageView childButton3 = convertView.findViewById(R.id.iv_expand_content_btn_3);
 
         // Views are recycled, so visibility, text and tags are reset on every bind and never
         // inherited from an earlier row.

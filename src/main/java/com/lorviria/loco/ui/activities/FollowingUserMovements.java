@@ -110,14 +110,14 @@ public class FollowingUserMovements extends AppCompatActivity implements GoogleM
 			getSupportFragmentManager().beginTransaction().hide(locationDetails).commit();
 		}
 		ActionBar actionBar = getSupportActionBar();
-		ivRefresh = (ImageView) findViewById(R.id.iv_fum_refresh);
-		RelativeLayout lyRefresh = (RelativeLayout) findViewById(R.id.ly_fum_refresh);
-		rlFreeMemberBackground = (RelativeLayout) findViewById(R.id.rl_free_member_background);
-		btnBecomePremium = (Button) findViewById(R.id.tv_my_location_btn);
-		progressBar = (ProgressBar) findViewById(R.id.pb_fum_progressbar);
-		tvAlertMessage = (TextView) findViewById(R.id.tv_my_location_text);
-		RelativeLayout lyPreviousLocation = (RelativeLayout) findViewById(R.id.ly_fum_previous_location);
-		RelativeLayout lyNextLocation = (RelativeLayout) findViewById(R.id.ly_fum_next_location);
+		ivRefresh = findViewById(R.id.iv_fum_refresh);
+		RelativeLayout lyRefresh = findViewById(R.id.ly_fum_refresh);
+		rlFreeMemberBackground = findViewById(R.id.rl_free_member_background);
+		btnBecomePremium = findViewById(R.id.tv_my_location_btn);
+		progressBar = findViewById(R.id.pb_fum_progressbar);
+		tvAlertMessage = findViewById(R.id.tv_my_location_text);
+		RelativeLayout lyPreviousLocation = findViewById(R.id.ly_fum_previous_location);
+		RelativeLayout lyNextLocation = findViewById(R.id.ly_fum_next_location);
 		progressBar.setVisibility(View.VISIBLE);
 		progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(FollowingUserMovements.this, R.color.blue),
 				PorterDuff.Mode.MULTIPLY);

@@ -36,7 +36,7 @@ public class HowToTrack extends AppCompatActivity implements View.OnClickListene
 		if(actionBar != null)
 			actionBar.hide();
 
-		btnAllow = (Button) findViewById(R.id.btn_how_work_allow);
+		btnAllow = findViewById(R.id.btn_how_work_allow);
 		btnAllow.setOnClickListener(this);
 	}
 

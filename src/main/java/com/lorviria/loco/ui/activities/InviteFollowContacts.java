@@ -85,14 +85,14 @@ public class InviteFollowContacts extends AppCompatActivity implements OnLocoPho
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#6e16a3")));
         }
-        ProgressBar progressBarInvite = (ProgressBar) findViewById(R.id.progress_bar_invite);
+        ProgressBar progressBarInvite = findViewById(R.id.progress_bar_invite);
 
-        constraintLayoutProgress = (ConstraintLayout) findViewById(R.id.ly_tab3_progress_bar);
-        etSearch = (EditText) findViewById(R.id.et_contact_search);
-        btnDone = (Button) findViewById(R.id.btn_invite_follow_done);
-        noPermission = (RelativeLayout) findViewById(R.id.ly_invite_follow_no_permission);
-        Button btnNoPermissionButton = (Button) findViewById(R.id.btn_invite_follow_no_permission);
-        listView = (ExpandableListView) findViewById(R.id.lvExpand);
+        constraintLayoutProgress = findViewById(R.id.ly_tab3_progress_bar);
+        etSearch = findViewById(R.id.et_contact_search);
+        btnDone = findViewById(R.id.btn_invite_follow_done);
+        noPermission = findViewById(R.id.ly_invite_follow_no_permission);
+        Button btnNoPermissionButton = findViewById(R.id.btn_invite_follow_no_permission);
+        listView = findViewById(R.id.lvExpand);
 
         // The progress overlay stays visible until onReady rebuilds the list or loading fails.
         constraintLayoutProgress.setVisibility(View.VISIBLE);

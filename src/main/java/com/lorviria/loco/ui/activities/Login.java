@@ -59,8 +59,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         }
 
 
-        btnVerifyNumber = (Button) findViewById(R.id.btn_login_verify);
-        tvTerms = (TextView) findViewById(R.id.tv_terms);
+        btnVerifyNumber = findViewById(R.id.btn_login_verify);
+        tvTerms = findViewById(R.id.tv_terms);
         Log.e("loginflow", "onCreate");
 
 

@@ -21,8 +21,8 @@ public class TermsOfService extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.legal_text);
 
-        final TextView tvText = (TextView) findViewById(R.id.tv_legal_text);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.pb_legal_text);
+        final TextView tvText = findViewById(R.id.tv_legal_text);
+        final ProgressBar progressBar = findViewById(R.id.pb_legal_text);
         fetchText(new LocoServiceCallback<String>() {
             @Override
             public void onDone(String text, LocoException e) {

@@ -29,9 +29,9 @@ public class ZoneSpeedActivity extends AppCompatActivity {
         setContentView(R.layout.zone_speed);
         setTitle(R.string.zone_speed_title);
 
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_zone_speed);
-        final TextView tvEmpty = (TextView) findViewById(R.id.tv_zone_speed_empty);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.pb_zone_speed);
+        final RecyclerView recyclerView = findViewById(R.id.rv_zone_speed);
+        final TextView tvEmpty = findViewById(R.id.tv_zone_speed_empty);
+        final ProgressBar progressBar = findViewById(R.id.pb_zone_speed);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         tvEmpty.setVisibility(View.GONE);
         LocoApiManager.getInstance().getHistoryFromService(LocoAppManager.getInstance().getToken(), new LocoServiceCallback<List<History>>() {

@@ -63,7 +63,7 @@ public class GoogleMapsPlaceAdapter extends ArrayAdapter<String> implements Filt
                         .inflate(R.layout.auto_comlete_textview_list_item, parent, false);
             }
             if (convertView != null) {
-                TextView itemTV = (TextView) convertView.findViewById(R.id.autoCompleteItem1);
+                TextView itemTV = convertView.findViewById(R.id.autoCompleteItem1);
                 itemTV.setVisibility(View.GONE);
             }
         } catch (Exception ex) {

@@ -60,21 +60,21 @@ public class FollowingPreviewDetailWindow extends Fragment implements View.OnCli
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ImageView ivCancel = (ImageView) view.findViewById(R.id.iv_sf_dw_cancel);
-        TextView tvButton1 = (TextView) view.findViewById(R.id.tv_sf_dw_button_1);
-        tvButton2 = (TextView) view.findViewById(R.id.tv_sf_dw_button_2);
+        ImageView ivCancel = view.findViewById(R.id.iv_sf_dw_cancel);
+        TextView tvButton1 = view.findViewById(R.id.tv_sf_dw_button_1);
+        tvButton2 = view.findViewById(R.id.tv_sf_dw_button_2);
 
-        ivProfile = (ImageView) view.findViewById(R.id.iv_sf_dw_photo);
-        tvName = (TextView) view.findViewById(R.id.tv_sf_dw_name);
+        ivProfile = view.findViewById(R.id.iv_sf_dw_photo);
+        tvName = view.findViewById(R.id.tv_sf_dw_name);
 
-        tvDistance = (TextView) view.findViewById(R.id.tv_sf_dw_distance);
-        tvNear = (TextView) view.findViewById(R.id.tv_sf_dw_near);
-        tvDuration = (TextView) view.findViewById(R.id.tv_sf_dw_duration);
-        imZoneSpeed = (ImageView) view.findViewById(R.id.iv_sf_zone_speed);
-        imBatteryStatus = (ImageView) view.findViewById(R.id.im_battery_status);
-        tvBatteryPercentage = (TextView) view.findViewById(R.id.tv_battery_percentage);
+        tvDistance = view.findViewById(R.id.tv_sf_dw_distance);
+        tvNear = view.findViewById(R.id.tv_sf_dw_near);
+        tvDuration = view.findViewById(R.id.tv_sf_dw_duration);
+        imZoneSpeed = view.findViewById(R.id.iv_sf_zone_speed);
+        imBatteryStatus = view.findViewById(R.id.im_battery_status);
+        tvBatteryPercentage = view.findViewById(R.id.tv_battery_percentage);
 
-        fadingTextView = (FadingTextView) view.findViewById(R.id.tv_sf_dw_speed);
+        fadingTextView = view.findViewById(R.id.tv_sf_dw_speed);
 
         tvButton1.setOnClickListener(this);
         tvButton2.setOnClickListener(this);

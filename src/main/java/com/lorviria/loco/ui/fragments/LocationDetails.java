@@ -51,12 +51,12 @@ public class LocationDetails extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tvNear = (TextView) view.findViewById(R.id.tv_fum_details_near);
-        ImageView ivCancel = (ImageView) view.findViewById(R.id.iv_fum_details_cancel);
-        ivPhoto = (ImageView) view.findViewById(R.id.iv_fum_details_photo);
-        tvDuration = (TextView) view.findViewById(R.id.tv_fum_details_duration);
-        tvName = (TextView) view.findViewById(R.id.tv_fum_details_name);
-        tvLocationNumber = (TextView) view.findViewById(R.id.tv_fum_details_location_no);
+        tvNear = view.findViewById(R.id.tv_fum_details_near);
+        ImageView ivCancel = view.findViewById(R.id.iv_fum_details_cancel);
+        ivPhoto = view.findViewById(R.id.iv_fum_details_photo);
+        tvDuration = view.findViewById(R.id.tv_fum_details_duration);
+        tvName = view.findViewById(R.id.tv_fum_details_name);
+        tvLocationNumber = view.findViewById(R.id.tv_fum_details_location_no);
         ivCancel.setOnClickListener(this);
         setScreen();
     }

@@ -70,14 +70,14 @@ public class Notifications extends Fragment implements View.OnClickListener , On
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Button notificationBtn_1 = (Button)view.findViewById(R.id.btn_notification_btn_1);
-        Button notificationBtn_2 = (Button)view.findViewById(R.id.btn_notification_btn_2);
-        TextView notificationInfo = (TextView)view.findViewById(R.id.tv_notification_info);
-        TextView notificationName = (TextView)view.findViewById(R.id.tv_notification_name);
-        ImageView notificationPhoto = (ImageView)view.findViewById(R.id.iv_notification_photo);
-        ImageView notificationCancel = (ImageView)view.findViewById(R.id.iv_notification_cancel);
-        RelativeLayout notificationLayout = (RelativeLayout)view.findViewById(R.id.ly_notification_layout);
-        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerview_contact_list);
+        Button notificationBtn_1 = view.findViewById(R.id.btn_notification_btn_1);
+        Button notificationBtn_2 = view.findViewById(R.id.btn_notification_btn_2);
+        TextView notificationInfo = view.findViewById(R.id.tv_notification_info);
+        TextView notificationName = view.findViewById(R.id.tv_notification_name);
+        ImageView notificationPhoto = view.findViewById(R.id.iv_notification_photo);
+        ImageView notificationCancel = view.findViewById(R.id.iv_notification_cancel);
+        RelativeLayout notificationLayout = view.findViewById(R.id.ly_notification_layout);
+        recyclerView = view.findViewById(R.id.recyclerview_contact_list);
 
         // setNotification must be called before the view is created. Without it, the callback gets
         // CANCEL with a null notification, and no listeners or texts are set, so the alert can't

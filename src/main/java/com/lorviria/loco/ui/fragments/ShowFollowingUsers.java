@@ -173,16 +173,16 @@ public class ShowFollowingUsers extends Fragment implements OnMapReadyCallback, 
             mFusedLocationClient = LocationServices.getFusedLocationProviderClient(getContext());
         }
         final SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_sfu);
-        RelativeLayout followingsLayout = (RelativeLayout) view.findViewById(R.id.rl_fum_followings);
-        ivInfo = (ImageView) view.findViewById(R.id.iv_sfu_followings);
-        ivRefresh = (ImageView) view.findViewById(R.id.iv_sfu_refresh);
-        RelativeLayout refreshLayout = (RelativeLayout) view.findViewById(R.id.rl_sfu_refresh);
-        TextView button1 = (TextView) view.findViewById(R.id.tv_sfu_button_1);
-        FrameLayout detailWindowFrame = (FrameLayout) view.findViewById(R.id.frame_sfu_detail_window);
-        FrameLayout infoWindowFrame = (FrameLayout) view.findViewById(R.id.frame_sfu_info_window);
-        progressbar = (RelativeLayout) view.findViewById(R.id.ly_fum_progress_bar);
-        lyPermissionAlert = (RelativeLayout) view.findViewById(R.id.ly_sfu_location_alert);
-        TextView tv = (TextView) view.findViewById(R.id.tv_zone);
+        RelativeLayout followingsLayout = view.findViewById(R.id.rl_fum_followings);
+        ivInfo = view.findViewById(R.id.iv_sfu_followings);
+        ivRefresh = view.findViewById(R.id.iv_sfu_refresh);
+        RelativeLayout refreshLayout = view.findViewById(R.id.rl_sfu_refresh);
+        TextView button1 = view.findViewById(R.id.tv_sfu_button_1);
+        FrameLayout detailWindowFrame = view.findViewById(R.id.frame_sfu_detail_window);
+        FrameLayout infoWindowFrame = view.findViewById(R.id.frame_sfu_info_window);
+        progressbar = view.findViewById(R.id.ly_fum_progress_bar);
+        lyPermissionAlert = view.findViewById(R.id.ly_sfu_location_alert);
+        TextView tv = view.findViewById(R.id.tv_zone);
         followingPreviewDetailWindow = new FollowingPreviewDetailWindow();
         followingPreviewDetailWindow.setListener(this);
 

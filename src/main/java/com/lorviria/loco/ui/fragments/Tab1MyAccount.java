@@ -74,20 +74,20 @@ public class Tab1MyAccount extends Fragment implements View.OnClickListener, Vie
         View v = inflater.inflate(R.layout.tab1_my_account, container, false);
 
         //Find the views
-        etUserName = (EditText) v.findViewById(R.id.et_tab1_header_title_2_a);
-        tvUserPhone = (TextView) v.findViewById(R.id.tv_tab1_header_phone_number);
-        tvPrivacy = (TextView) v.findViewById(R.id.tv_tab1_header_title_3_a);
-        tvTerms = (TextView) v.findViewById(R.id.tv_tab1_header_title_3_b);
-        tvDeleteAccount = (TextView) v.findViewById(R.id.tv_tab1_header_title_4_a);
-        btnBecomePremium = (Button) v.findViewById(R.id.btn_tab1_become_premium);
-        btnChangeUserName = (Button) v.findViewById(R.id.btn_tab1_change_name);
-        btnSaveUserName = (Button) v.findViewById(R.id.btn_tab1_save_name);
-        imProfilePhoto = (ImageView) v.findViewById(R.id.im_profile_photo);
-        progressBar = (ProgressBar) v.findViewById(R.id.progress_tab1_save);
-        imChangeProfilePhoto = (ImageView) v.findViewById(R.id.iv_change_profile_photo);
-        tvMyLocation = (TextView) v.findViewById(R.id.my_locations_tab1_new);
-        tvPremium = (TextView) v.findViewById(R.id.tv_tab1_header_title_1_a);
-        tvSendEmail = (TextView) v.findViewById(R.id.tv_tab1_header_title_5_a);
+        etUserName = v.findViewById(R.id.et_tab1_header_title_2_a);
+        tvUserPhone = v.findViewById(R.id.tv_tab1_header_phone_number);
+        tvPrivacy = v.findViewById(R.id.tv_tab1_header_title_3_a);
+        tvTerms = v.findViewById(R.id.tv_tab1_header_title_3_b);
+        tvDeleteAccount = v.findViewById(R.id.tv_tab1_header_title_4_a);
+        btnBecomePremium = v.findViewById(R.id.btn_tab1_become_premium);
+        btnChangeUserName = v.findViewById(R.id.btn_tab1_change_name);
+        btnSaveUserName = v.findViewById(R.id.btn_tab1_save_name);
+        imProfilePhoto = v.findViewById(R.id.im_profile_photo);
+        progressBar = v.findViewById(R.id.progress_tab1_save);
+        imChangeProfilePhoto = v.findViewById(R.id.iv_change_profile_photo);
+        tvMyLocation = v.findViewById(R.id.my_locations_tab1_new);
+        tvPremium = v.findViewById(R.id.tv_tab1_header_title_1_a);
+        tvSendEmail = v.findViewById(R.id.tv_tab1_header_title_5_a);
 
         //Set the values
         etUserName.setEnabled(false);

@@ -35,12 +35,12 @@ public class ExpandContentVH extends RecyclerView.ViewHolder implements View.OnC
     public ExpandContentVH(View itemView, OnExpandListActionListener listener) {
         super(itemView);
         this.listener = listener;
-        tvName = (TextView) itemView.findViewById(R.id.tv_expand_content_name);
-        tvPhone = (TextView) itemView.findViewById(R.id.tv_expand_content_phone);
-        btn1 = (Button) itemView.findViewById(R.id.btn_expand_content_button_1);
-        btn2 = (Button) itemView.findViewById(R.id.btn_expand_content_button_2);
-        ivBtn3 = (ImageView) itemView.findViewById(R.id.iv_expand_content_btn_3);
-        lyButtons = (LinearLayout) itemView.findViewById(R.id.ly_expand_content_button);
+        tvName = itemView.findViewById(R.id.tv_expand_content_name);
+        tvPhone = itemView.findViewById(R.id.tv_expand_content_phone);
+        btn1 = itemView.findViewById(R.id.btn_expand_content_button_1);
+        btn2 = itemView.findViewById(R.id.btn_expand_content_button_2);
+        ivBtn3 = itemView.findViewById(R.id.iv_expand_content_btn_3);
+        lyButtons = itemView.findViewById(R.id.ly_expand_content_button);
 
         btn1.setOnClickListener(this);
         btn2.setOnClickListener(this);

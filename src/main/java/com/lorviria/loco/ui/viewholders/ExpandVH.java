@@ -30,9 +30,9 @@ public class ExpandVH extends RecyclerView.ViewHolder implements View.OnClickLis
     public ExpandVH(View itemView, OnExpandListActionListener listActionListener) {
         super(itemView);
         this.listActionListener = listActionListener;
-        tvTitle = (TextView) itemView.findViewById(R.id.tv_expand_rv_title);
-        ivIcon = (ImageView) itemView.findViewById(R.id.iv_expand_rv_icon);
-        recyclerView = (RecyclerView) itemView.findViewById(R.id.rv_expand_list);
+        tvTitle = itemView.findViewById(R.id.tv_expand_rv_title);
+        ivIcon = itemView.findViewById(R.id.iv_expand_rv_icon);
+        recyclerView = itemView.findViewById(R.id.rv_expand_list);
 
         ivIcon.setColorFilter(ContextCompat.getColor(itemView.getContext(), R.color.blue));
         itemView.setOnClickListener(this);

@@ -21,10 +21,10 @@ public class FollowingInfoVH extends RecyclerView.ViewHolder {
 
     public FollowingInfoVH(View itemView) {
         super(itemView);
-        ivPremium = (ImageView) itemView.findViewById(R.id.iv_suf_fiw_star);
-        ivPhoto = (ImageView) itemView.findViewById(R.id.iv_sfu_fiw_photo);
-        tvName = (TextView) itemView.findViewById(R.id.tv_sfu_fiw_name);
-        ivOffline = (ImageView) itemView.findViewById(R.id.iv_suf_fiw_offline);
+        ivPremium = itemView.findViewById(R.id.iv_suf_fiw_star);
+        ivPhoto = itemView.findViewById(R.id.iv_sfu_fiw_photo);
+        tvName = itemView.findViewById(R.id.tv_sfu_fiw_name);
+        ivOffline = itemView.findViewById(R.id.iv_suf_fiw_offline);
     }
 
     public void bind(User user) {

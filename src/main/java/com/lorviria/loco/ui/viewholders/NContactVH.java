@@ -27,8 +27,8 @@ public class NContactVH extends RecyclerView.ViewHolder implements View.OnClickL
 
     public NContactVH(@NonNull View itemView) {
         super(itemView);
-        ivPhoto = (ImageView) itemView.findViewById(R.id.iv_sfu_fiw_photo);
-        tvName = (TextView) itemView.findViewById(R.id.tv_sfu_fiw_name);
+        ivPhoto = itemView.findViewById(R.id.iv_sfu_fiw_photo);
+        tvName = itemView.findViewById(R.id.tv_sfu_fiw_name);
 
         ivPhoto.setOnClickListener(this);
     }

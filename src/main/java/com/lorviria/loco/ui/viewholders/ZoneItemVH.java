@@ -26,8 +26,8 @@ public class ZoneItemVH extends RecyclerView.ViewHolder implements View.OnClickL
 
         // The delete image is local because only its click is needed later, and onClick matches on
         // its id.
-        ImageView imDelete = (ImageView) itemView.findViewById(R.id.im_rv_zone_item);
-        tvZoneName = (TextView) itemView.findViewById(R.id.tv_rv_zone_item);
+        ImageView imDelete = itemView.findViewById(R.id.im_rv_zone_item);
+        tvZoneName = itemView.findViewById(R.id.tv_rv_zone_item);
         imDelete.setColorFilter(itemView.getContext().getResources().getColor(R.color.im_rv_zone_item_delete));
 
         imDelete.setOnClickListener(this);

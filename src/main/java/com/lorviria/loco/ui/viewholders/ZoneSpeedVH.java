@@ -23,9 +23,9 @@ public class ZoneSpeedVH extends RecyclerView.ViewHolder {
     public ZoneSpeedVH(@NonNull View itemView) {
         super(itemView);
 
-        tvZoneName = (TextView) itemView.findViewById(R.id.tv_zone_name);
-        tvZoneTime = (TextView) itemView.findViewById(R.id.tv_zone_time);
-        imZoneStatus = (ImageView) itemView.findViewById(R.id.im_zone_status);
+        tvZoneName = itemView.findViewById(R.id.tv_zone_name);
+        tvZoneTime = itemView.findViewById(R.id.tv_zone_time);
+        imZoneStatus = itemView.findViewById(R.id.im_zone_status);
     }
 
     public void bind(History data) {

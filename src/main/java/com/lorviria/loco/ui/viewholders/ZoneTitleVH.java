@@ -17,7 +17,7 @@ public class ZoneTitleVH extends RecyclerView.ViewHolder implements View.OnClick
 
     public ZoneTitleVH(@NonNull View itemView) {
         super(itemView);
-        tvAddZone = (TextView) itemView.findViewById(R.id.tv_rv_add_zone);
+        tvAddZone = itemView.findViewById(R.id.tv_rv_add_zone);
         tvAddZone.setOnClickListener(this);
     }
 
