@@ -184,8 +184,7 @@ public class SecurionInAppPurchase extends InAppPurchase {
                             Log.w(ex);
                             // Relies on premium being non-null when an error came back; its error
                             // object is sent as JSON in the message.
-                            Exception ex1 = new Exception(new Gson().toJson(premium.getError()));
-                            callback.onDone(null, ex1);
+                            callback.onDone(null, new Exception(new Gson().toJson(premium.getError())));
                         }
                     }
                 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.TextView;
 
 import com.lorviria.loco.R;
 import com.lorviria.loco.utils.Log;
@@ -63,8 +62,7 @@ public class GoogleMapsPlaceAdapter extends ArrayAdapter<String> implements Filt
                         .inflate(R.layout.auto_comlete_textview_list_item, parent, false);
             }
             if (convertView != null) {
-                TextView itemTV = convertView.findViewById(R.id.autoCompleteItem1);
-                itemTV.setVisibility(View.GONE);
+                convertView.findViewById(R.id.autoCompleteItem1).setVisibility(View.GONE);
             }
         } catch (Exception ex) {
             Log.w(ex);

@@ -30,7 +30,6 @@ public class ContactList extends Fragment{
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.contact_list, container, false);
-        return root;
+        return inflater.inflate(R.layout.contact_list, container, false);
     }
 }

@@ -52,8 +52,7 @@ public class FollowingInfoWindows extends Fragment implements View.OnClickListen
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.following_info_window_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.following_info_window_layout, container, false);
     }
 
     @Override
