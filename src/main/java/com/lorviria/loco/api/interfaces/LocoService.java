@@ -50,7 +50,7 @@ public interface LocoService {
      */
     @FormUrlEncoded
     @POST("/check/numbers")
-    Call<ResponsePhoneNumberStatus> checkNumbers(@Field("token") String key,
+    Call<ResponsePhoneNumberStatus> checkNumbers(@Field("token") String token,
                                                  @Field("items") String items);
 
     @FormUrlEncoded
@@ -61,79 +61,79 @@ public interface LocoService {
 
     @FormUrlEncoded
     @POST("/user/notification")
-    Call<LocoResponse> saveNotificationToken(@Field("token") String key,
+    Call<LocoResponse> saveNotificationToken(@Field("token") String token,
                                              @Field("player_id") String player_id,
                                              @Field("device_token") String device_token);
 
     @FormUrlEncoded
     @POST("/user/changeName")
-    Call<LocoResponse> changeName(@Field("token") String key,
+    Call<LocoResponse> changeName(@Field("token") String token,
                                   @Field("fullname") String fullname);
 
     @FormUrlEncoded
     @POST("/notification/read")
-    Call<NotificationResponse> sendNotificationRead(@Field("token") String key, @Field("n_id") String n_id);
+    Call<NotificationResponse> sendNotificationRead(@Field("token") String token, @Field("n_id") String n_id);
 
     @FormUrlEncoded
     @POST("/followers")
-    Call<FollowersRequest> followers(@Field("token") String key);
+    Call<FollowersRequest> followers(@Field("token") String token);
 
     @FormUrlEncoded
     @POST("/followers/reject")
-    Call<LocoResponse> followReject(@Field("token") String key,
+    Call<LocoResponse> followReject(@Field("token") String token,
                                     @Field("user_id") String user_id);
 
     @FormUrlEncoded
     @POST("/followers/accept")
-    Call<LocoResponse> followAccept(@Field("token") String key,
+    Call<LocoResponse> followAccept(@Field("token") String token,
                                     @Field("user_id") String user_id);
 
     @FormUrlEncoded
     @POST("/followers/remove")
-    Call<LocoResponse> followersRemove(@Field("token") String key,
+    Call<LocoResponse> followersRemove(@Field("token") String token,
                                        @Field("user_id") String user_id);
 
     @FormUrlEncoded
     @POST("/following")
-    Call<FollowingRequest> following(@Field("token") String key);
+    Call<FollowingRequest> following(@Field("token") String token);
 
     @FormUrlEncoded
     @POST("/following/cancel")
-    Call<LocoResponse> followingCancel(@Field("token") String key,
+    Call<LocoResponse> followingCancel(@Field("token") String token,
                                     @Field("user_id") String user_id);
 
     @FormUrlEncoded
     @POST("/following/remove")
-    Call<LocoResponse> followingRemove(@Field("token") String key,
+    Call<LocoResponse> followingRemove(@Field("token") String token,
                                        @Field("user_id") String user_id);
 
     @FormUrlEncoded
     @POST("/following/request")
-    Call<LocoResponse> followRequest(@Field("token") String key,
+    Call<LocoResponse> followRequest(@Field("token") String token,
                                      @Field("user_id") String user_id);
 
     @FormUrlEncoded
     @POST("/user/contact_permission")
-    Call<LocoResponse> contact_permission(@Field("token") String key,
+    Call<LocoResponse> contact_permission(@Field("token") String token,
                                           @Field("contact_status") int contact_status,
                                           @Field("location_status") int location_status);
 
     @FormUrlEncoded
     @POST("/user/inviteToPremium")
-    Call<LocoResponse> inviteToPremium(@Field("token") String key,
+    Call<LocoResponse> inviteToPremium(@Field("token") String token,
                                           @Field("user_id") String user_id);
 
     @FormUrlEncoded
     @POST("/user/myProfile")
-    Call<UserResponse> getUser(@Field("token") String key);
+    Call<UserResponse> getUser(@Field("token") String token);
 
     @FormUrlEncoded
     @POST("/user/pushHistory")
-    Call<HistoryResponse> getHistory(@Field("token") String key);
+    Call<HistoryResponse> getHistory(@Field("token") String token);
 
     @FormUrlEncoded
     @POST("/zone/myZone")
-    Call<ZoneResponse> fetchMyZoneList(@Field("token") String key);
+    Call<ZoneResponse> fetchMyZoneList(@Field("token") String token);
 
     /**
      * This path has no leading slash, so Retrofit resolves it against the base URL's path, whereas
@@ -141,7 +141,7 @@ public interface LocoService {
      */
     @FormUrlEncoded
     @POST("zone/delete")
-    Call<LocoResponse> deleteZone(@Field("token") String key,
+    Call<LocoResponse> deleteZone(@Field("token") String token,
                                   @Field("id") long id);
 
     /**
@@ -149,7 +149,7 @@ public interface LocoService {
      */
     @FormUrlEncoded
     @POST("/zone/save")
-    Call<LocoResponse> saveZone(@Field("token") String key,
+    Call<LocoResponse> saveZone(@Field("token") String token,
                                 @Field("lat") double lat,
                                 @Field("long") double longitude,
                                 @Field("radius") long radius,
@@ -169,7 +169,7 @@ public interface LocoService {
 
     @FormUrlEncoded
     @POST("/user/verify")
-    Call<LocoResponse> verify(@Field("token") String key,
+    Call<LocoResponse> verify(@Field("token") String token,
                               @Field("code") String code);
 
     /**
@@ -185,24 +185,24 @@ public interface LocoService {
 
     @FormUrlEncoded
     @POST("/user/checkAvatar")
-    Call<com.lorviria.loco.api.datas.Photo> getPhoto(@Field("token") String key);
+    Call<com.lorviria.loco.api.datas.Photo> getPhoto(@Field("token") String token);
 
     @FormUrlEncoded
     @POST("/notification")
-    Call<NotificationResponse> getNotifications(@Field("token") String key);
+    Call<NotificationResponse> getNotifications(@Field("token") String token);
 
     @FormUrlEncoded
     @POST("/user/delete")
-    Call<LocoResponse> selfDelete(@Field("token") String key);
+    Call<LocoResponse> selfDelete(@Field("token") String token);
 
     @FormUrlEncoded
     @POST("/location/myLocation")
-    Call<LocationResponse> getMyLocationList(@Field("token") String key);
+    Call<LocationResponse> getMyLocationList(@Field("token") String token);
 
 
     @FormUrlEncoded
     @POST("/location/lists")
-    Call<LocationResponse> getLocationList(@Field("token") String key,
+    Call<LocationResponse> getLocationList(@Field("token") String token,
                                            @Field("user_id") String id);
 
     /**
@@ -211,7 +211,7 @@ public interface LocoService {
      */
     @FormUrlEncoded
     @POST("/location/save")
-    Call<LocoResponse> saveLocation(@Field("token") String key,
+    Call<LocoResponse> saveLocation(@Field("token") String token,
                                     @Field("latitude") Double latitude,
                                     @Field("longitude") Double longitude,
                                     @Field("debug") Integer debug,
@@ -224,40 +224,40 @@ public interface LocoService {
 
     @FormUrlEncoded
     @POST("/feedback")
-    Call<LocoResponse> sendFeedback(@Field("token") String key,
+    Call<LocoResponse> sendFeedback(@Field("token") String token,
                                     @Field("message") String message);
 
     @FormUrlEncoded
     @POST("/location/currentAddress")
-    Call<CurrentAddressResponse> getCurrentAddress(@Field("token") String key,
+    Call<CurrentAddressResponse> getCurrentAddress(@Field("token") String token,
                                                    @Field("latitude") double latitude,
                                                    @Field("longitude") double longitude);
 
     @FormUrlEncoded
     @POST("/location/whereAmI")
-    Call<CurrentAddressResponse> whereAmI(@Field("token") String key,
+    Call<CurrentAddressResponse> whereAmI(@Field("token") String token,
                                           @Field("location_id") long id);
 
     @FormUrlEncoded
     @POST("/user/premium")
-    Call<Premium> getPremium(@Field("token") String key);
+    Call<Premium> getPremium(@Field("token") String token);
 
     @FormUrlEncoded
     @POST("/alert/locationOn")
-    Call<LocoResponse> locationOn(@Field("token") String key);
+    Call<LocoResponse> locationOn(@Field("token") String token);
 
     @FormUrlEncoded
     @POST("/alert/locationOff")
-    Call<LocoResponse> locationOff(@Field("token") String key);
+    Call<LocoResponse> locationOff(@Field("token") String token);
 
     @FormUrlEncoded
     @POST("/history")
-    Call<HistoryResponse> fetchHistory(@Field("token") String key,
+    Call<HistoryResponse> fetchHistory(@Field("token") String token,
                                        @Field("user_id") String user_id);
 
     @FormUrlEncoded
     @POST("/location/preview")
-    Call<PreviewResponse> preview(@Field("token") String key,
+    Call<PreviewResponse> preview(@Field("token") String token,
                                   @Field("latitude") double latitude,
                                   @Field("longitude") double longitude);
 
@@ -281,7 +281,7 @@ public interface LocoService {
      */
     @FormUrlEncoded
     @POST("/purchase/androidSubscription")
-    Call<Premium> subscribe(@Field("token") String key,
+    Call<Premium> subscribe(@Field("token") String token,
                             @Field("email") String email,
                             @Field("plan_id") String plan_id,
                             @Field("card_number") String card_number,
@@ -291,7 +291,7 @@ public interface LocoService {
 
     @FormUrlEncoded
     @POST("/settings")
-    Call<SettingsResponse> getSettings(@Field("token") String key,
+    Call<SettingsResponse> getSettings(@Field("token") String token,
                                        @Field("platform") String platform);
 
 
@@ -301,20 +301,20 @@ public interface LocoService {
      */
     @FormUrlEncoded
     @POST("/purchase/cancel")
-    Call<LocoResponse> unSubscribe(@Field("token") String key,
+    Call<LocoResponse> unSubscribe(@Field("token") String token,
                                    @Field("id") String id);
 
 
     @FormUrlEncoded
     @POST("/purchase/getUserStatus")
-    Call<Premium> getPurchaseStatus(@Field("token") String key);
+    Call<Premium> getPurchaseStatus(@Field("token") String token);
 
     /**
      * The platform string picks which product list the server returns.
      */
     @FormUrlEncoded
     @POST("/product/discount")
-    Call<ProductList> getProduct(@Field("token") String key,
+    Call<ProductList> getProduct(@Field("token") String token,
                                  @Field("platform") String platform);
 
 
