@@ -59,7 +59,6 @@ public class Location {
 
 
     public Location() {
-        createdAt = createdAt;
     }
 
     /**
