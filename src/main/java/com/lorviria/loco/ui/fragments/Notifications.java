@@ -372,7 +372,6 @@ public class Notifications extends Fragment implements View.OnClickListener , On
     @Override
     public void onReady(boolean isReady, Exception error) {
 
-        ENotificationType nType = ENotificationType.FETCH_CONTACT_LIST;
         notification.getEType();
 
         // The adapter is only set when the manager reports ready with no error. On failure the
