@@ -1563,8 +1563,8 @@ public class LocoApiManager {
     /**
      * An empty 2xx body counts as a successful unsubscribe.
      */
-    public void unSubscribe(Token token, String planId, final LocoServiceCallback<Boolean> callback) {
-        service.unSubscribe(token.getToken(), planId).enqueue(new Callback<LocoResponse>() {
+    public void unSubscribe(Token token, String cardId, final LocoServiceCallback<Boolean> callback) {
+        service.unSubscribe(token.getToken(), cardId).enqueue(new Callback<LocoResponse>() {
             @Override
             public void onResponse(Call<LocoResponse> call, Response<LocoResponse> response) {
                 LocoException ex = null;

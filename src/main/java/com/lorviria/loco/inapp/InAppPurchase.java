@@ -92,15 +92,15 @@ public abstract class InAppPurchase {
     }
 
     /**
-     * Tells the listener that a process finished successfully.
+     * Sets the OnIA done.
      *
      * @param processName the processName
-     * @param product the product
+     * @param productId the productId
      */
-    protected void sendOnIADone(EProcessName processName, CustomProduct product){
+    protected void sendOnIADone(EProcessName processName, CustomProduct productId){
         // With no listener set, results are dropped silently.
         if(listener != null){
-            listener.onIADone(processName, product);
+            listener.onIADone(processName, productId);
         }
     }
 
@@ -185,7 +185,7 @@ public abstract class InAppPurchase {
     public abstract void restorePurchase(InAppPurchaseCallback<Premium> callback);
 
     /**
-     * Check user already Subscription with server
+     * Check user already Subscription with sever
      */
     public abstract void isHaveSubscription(InAppPurchaseCallback<Premium> callback);
 }

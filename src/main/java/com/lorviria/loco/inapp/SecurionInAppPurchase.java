@@ -103,13 +103,13 @@ public class SecurionInAppPurchase extends InAppPurchase {
                     buyProductCloud(product, card, new InAppPurchaseCallback<CustomProduct>() {
 
                         @Override
-                        public void onDone(CustomProduct product, Exception ex) {
+                        public void onDone(CustomProduct productId, Exception ex) {
 
                             // On error the form stays open and shows the error so the user can
                             // retry; the listener is told only on success.
                             if (ex == null) {
                                 form.onSuccess();
-                                sendOnIADone(EProcessName.BUY_ITEM, product);
+                                sendOnIADone(EProcessName.BUY_ITEM, productId);
                             } else {
                                 form.onError(ex);
                             }
@@ -184,7 +184,8 @@ public class SecurionInAppPurchase extends InAppPurchase {
                             Log.w(ex);
                             // Relies on premium being non-null when an error came back; its error
                             // object is sent as JSON in the message.
-                            callback.onDone(null, new Exception(new Gson().toJson(premium.getError())));
+                            Exception ex1 = new Exception(new Gson().toJson(premium.getError()));
+                            callback.onDone(null, ex1);
                         }
                     }
                 }
@@ -231,7 +232,7 @@ public class SecurionInAppPurchase extends InAppPurchase {
     }
 
     /**
-     * Check user already Subscription with server
+     * Check user already Subscription with sever
      */
     @Override
     public void isHaveSubscription(final InAppPurchaseCallback<Premium> callback) {

@@ -4,5 +4,5 @@ package com.lorviria.loco.inapp.interfaces;
  * Single completion hook: receives either a result or the error that ended it.
  */
 public interface InAppPurchaseCallback<T> {
-    void onDone(T result, Exception error);
+    void onDone(T callback, Exception error);
 }

@@ -91,7 +91,8 @@ public class SecurionPaymentForm extends DialogFragment implements View.OnClickL
         Dialog dialog = null;
         if (getContext() != null) {
             RelativeLayout relativeLayout = new RelativeLayout(getContext());
-            relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            ViewGroup.LayoutParams mainLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            relativeLayout.setLayoutParams(mainLayout);
 
             dialog = new Dialog(getContext());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -301,7 +302,8 @@ public class SecurionPaymentForm extends DialogFragment implements View.OnClickL
             if (getContext() == null)
                 return;
             Log.e(e.getMessage());
-            SecurionCustomError sErr = new Gson().fromJson(e.getMessage(), SecurionCustomError.class);
+            Gson gsonn = new Gson();
+            SecurionCustomError sErr = gsonn.fromJson(e.getMessage(), SecurionCustomError.class);
             Log.e(e.getMessage());
             // Both a message and a code are required before any error is shown, since the switch
             // needs the code and the field errors show the message.
@@ -429,7 +431,8 @@ public class SecurionPaymentForm extends DialogFragment implements View.OnClickL
             return -1;
         }
         try {
-            return Integer.parseInt(splitExpDate[0]);
+            int month = Integer.parseInt(splitExpDate[0]);
+            return month;
         } catch (Exception ex) {
             Log.w(ex);
         }
@@ -449,7 +452,8 @@ public class SecurionPaymentForm extends DialogFragment implements View.OnClickL
             return -1;
         }
         try {
-            return Integer.parseInt(splitExpDate[1]);
+            int year = Integer.parseInt(splitExpDate[1]);
+            return year;
         } catch (Exception ex) {
             Log.w(ex);
         }
